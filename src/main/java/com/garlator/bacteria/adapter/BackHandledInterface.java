@@ -1,0 +1,5 @@
+package com.garlator.bacteria.adapter;
+
+public interface BackHandledInterface{
+    public abstract void setSelectedFragment(BackHandledFragment selectedFragment);
+}
