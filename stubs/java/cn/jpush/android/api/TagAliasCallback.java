@@ -1,0 +1,8 @@
+/* Stand-in for the JPush SDK's alias callback (a push service that can't run here). */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+	void gotResult(int responseCode, String alias, Set<String> tags);
+}

@@ -1,0 +1,344 @@
+/*
+ * The phone stand-in: drives the app under Robolectric as a phone would. It starts the
+ * replacement server, points Constants.endPoint at it, launches the manifest's LAUNCHER activity,
+ * runs the main looper (waiting for the app's own network threads), follows each started activity
+ * and hands each finished activity's result back to the one that started it.
+ */
+package com.garlator.phone;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.garlator.bacteria.Constants;
+import com.garlator.bacteria.bean.LoginAllBean;
+import com.garlator.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Phone {
+	public final StubServer server;
+	/** The started activities, the one on screen last. */
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private int shots = 0;
+
+	public Phone() throws Exception {
+		server = StubServer.start(0);
+		Constants.endPoint = server.endPoint();
+	}
+
+	/** Launches the manifest's MAIN/LAUNCHER activity. */
+	public Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		String name = found.get(0).activityInfo.name;
+		return open(main.setClassName(RuntimeEnvironment.getApplication(), name), -1);
+	}
+
+	/** A new start of the app, as after its process ended: every screen closed, the login in memory gone. */
+	public Activity relaunch() throws Exception {
+		while (!stack.isEmpty()) {
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			requestCodes.remove(requestCodes.size() - 1);
+		}
+		LoginAllBean.getInstance().setIfLogin(false);
+		LoginAllBean.getInstance().setLoginJsonBean(null);
+		launch();
+		waitFor(6000);
+		return current();
+	}
+
+	/** Starts an activity as the app would with startActivityForResult (requestCode -1: startActivity). */
+	@SuppressWarnings("unchecked")
+	public Activity open(Intent intent, int requestCode) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		if (!stack.isEmpty()) {
+			top().pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		if (!stack.isEmpty()) {
+			top().stop();
+		}
+		stack.add(controller);
+		requestCodes.add(requestCode);
+		settle();
+		return current();
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	/** Runs the main looper until nothing is left to do now, following activities as they start and finish. */
+	public void settle() throws Exception {
+		for (int round = 0; round < 200; round++) {
+			waitForAppThreads();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!follow() && !appThreadsRunning()) {
+				return;
+			}
+		}
+	}
+
+	/** Lets MS milliseconds of the app's clock pass, in small steps. */
+	public void waitFor(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) {
+			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Math.min(100, ms - t), TimeUnit.MILLISECONDS);
+		}
+		settle();
+	}
+
+	private boolean follow() throws Exception {
+		boolean changed = false;
+		Activity activity = current();
+		if (activity != null) {
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				open(next.intent, next.requestCode);
+				changed = true;
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				boolean wasTop = i == stack.size() - 1;
+				ActivityController<? extends Activity> c = stack.remove(i);
+				int requestCode = requestCodes.remove(i);
+				c.pause().stop().destroy();
+				if (wasTop && !stack.isEmpty()) {
+					if (requestCode >= 0) {
+						shadowOf(current()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					}
+					top().restart().resume();
+				}
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private static boolean isAppThread(Thread t) {
+		return t.isAlive() && t.getClass().getName().startsWith("com.garlator.bacteria") && t.getState() != Thread.State.WAITING
+				&& t.getState() != Thread.State.TIMED_WAITING;
+	}
+
+	private static boolean appThreadsRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (isAppThread(t)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void waitForAppThreads() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (appThreadsRunning() && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+	}
+
+	// ---- what is on screen ----
+
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	public PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	/** The roots searched for ids and texts: the open dialog first, then a popup, then the activity. */
+	public List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		if (popup() != null) {
+			roots.add(popup().getContentView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	public View find(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		for (View root : roots()) {
+			View v = id == 0 ? null : root.findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no view " + idName + " on screen");
+	}
+
+	public View findText(String text) {
+		for (View root : roots()) {
+			View v = findText(root, text);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no text " + text + " on screen");
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The visible texts of the screen, in view order. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		for (View root : roots()) {
+			collect(root, out);
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// ---- actions ----
+
+	public void type(String id, String text) throws Exception {
+		((TextView) find(id)).setText(text);
+		settle();
+	}
+
+	public void click(String id) throws Exception {
+		find(id).performClick();
+		settle();
+	}
+
+	public void clickText(String text) throws Exception {
+		View v = findText(text);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		settle();
+	}
+
+	public void item(String listId, int position, boolean longPress) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) find(listId);
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		View row = adapter.getView(position, null, list);
+		if (longPress) {
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, adapter.getItemId(position));
+		} else {
+			list.performItemClick(row, position, adapter.getItemId(position));
+		}
+		settle();
+	}
+
+	public void back() throws Exception {
+		if (dialog() != null) {
+			dialog().onBackPressed();
+		} else {
+			current().onBackPressed();
+		}
+		settle();
+	}
+
+	/** Saves the screen as a PNG under target/screens/ and returns the file. */
+	public File screenshot(String name) throws Exception {
+		View root = roots().get(0);
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, String.format("%03d-%s.png", ++shots, name));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** What the phone shows now, as text. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("activity: ").append(current() == null ? "-" : current().getClass().getName()).append('\n');
+		if (dialog() != null) {
+			sb.append("dialog open\n");
+		}
+		if (popup() != null) {
+			sb.append("popup open\n");
+		}
+		sb.append("texts: ").append(texts()).append('\n');
+		sb.append("toast: ").append(toast()).append('\n');
+		return sb.toString();
+	}
+}
