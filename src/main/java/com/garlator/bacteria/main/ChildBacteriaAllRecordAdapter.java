@@ -154,6 +154,13 @@ public class ChildBacteriaAllRecordAdapter extends BaseAdapter {
             }
         });
 
+        mViewHolder.tv_vaccine_time_type_name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                jieZhongClickListener.onJieZhongClickListener(position);
+            }
+        });
+
         return convertView;
     }
 

@@ -265,9 +265,9 @@ public class MainChildDetail extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // With request 1000 and result 200, the host returns 200 to its caller and finishes.
+        // With request 2000 and result 200, the host returns 200 to its caller and finishes.
         switch (requestCode) {
-        case 1000:
+        case 2000:
             if (200 == resultCode) {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1214,9 +1214,7 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 													"登录超时，请重新登录！", Toast.LENGTH_LONG);
 											toast1.show();
 										} else {
-											// This call names the user parameter "loginName",
-											// while the other calls use "user_name".
-											paramMap.put("loginName", la.getLoginJsonBean().getLoginChildBean().getLogin_name());
+											paramMap.put("user_name", la.getLoginJsonBean().getLoginChildBean().getLogin_name());
 											paramMap.put("child_code", selectFchildno);
 											thread.doStart("DeleteUserSelfChild", paramMap,
 													"Child", progressDialog);

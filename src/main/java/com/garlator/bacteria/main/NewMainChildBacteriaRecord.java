@@ -769,7 +769,7 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
         // receives it under "bacteria" with request code 126.
         List<Map<String, String>> lstBacteria = new ArrayList<Map<String, String>>();
         Map<String, String> hMap = new HashMap<String, String>();
-        hMap.put("id", childJieZhongInfo.getVaccine_count());
+        hMap.put("id", String.valueOf(childJieZhongInfo.getVaccine_code()));
         hMap.put("name", childJieZhongInfo.getVaccine_name());
         hMap.put("zc", childJieZhongInfo.getVaccine_count());
         hMap.put("date", childJieZhongInfo.getVaccine_time());
