@@ -167,8 +167,10 @@ public class InoculationPointDetialActivity extends BasicActivity
 			break;
 		case R.id.img_map:
 			// Reuses the incoming Intent, so hospitalCode travels along. The coordinates are
-			// parsed from the stored strings, so the detail reply must have arrived and hold
-			// numeric values.
+			// parsed from the stored strings; until the detail has loaded there are none.
+			if (hHospitalDetail == null) {
+				break;
+			}
 			Intent intent = getIntent();
 			intent.setClass(InoculationPointDetialActivity.this, HospitalAreaMapActivity.class);
 			intent.putExtra("station_name",tv_hospital_name.getText());

@@ -123,7 +123,7 @@ public class SelectInoculationPointActivity extends BasicActivity implements Ada
 										startActivityForResult(intent, 1000);
 									}
 								});
-								pointListView.addFooterView(footerView);
+								pointListView.addFooterView(footerView, null, false);
 							}
 							pointListView.setAdapter(detailInfoListAdapter);
 						}

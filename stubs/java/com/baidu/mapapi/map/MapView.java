@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Baidu map SDK's MapView (a map renderer that can't run here): a plain view
+ * that draws no tiles. It keeps its BaiduMap and shows the map's markers and its InfoWindow as
+ * child views, so they can be seen and clicked.
+ */
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+	private final BaiduMap map = new BaiduMap(this);
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+}

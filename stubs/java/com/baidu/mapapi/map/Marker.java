@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu map SDK's Marker: a point shown on the map.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker {
+	private final LatLng position;
+
+	Marker(LatLng position) {
+		this.position = position;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map SDK's MyLocationConfiguration: only its location modes are used.
+ */
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+	public enum LocationMode {
+		NORMAL, FOLLOWING, COMPASS
+	}
+}
