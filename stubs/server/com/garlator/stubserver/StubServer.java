@@ -42,6 +42,8 @@ public class StubServer {
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	public final AccountApi account;
 	public final ChildApi children;
+	public final KnowledgeApi knowledge;
+	public final StationApi stations;
 
 	public StubServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -53,6 +55,8 @@ public class StubServer {
 		});
 		account = new AccountApi(this);
 		children = new ChildApi(this);
+		knowledge = new KnowledgeApi(this);
+		stations = new StationApi(this);
 	}
 
 	public static StubServer start(int port) throws IOException, JSONException {
