@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garlator.bacteria.Constants;
+import com.garlator.bacteria.MainActivity;
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.adapter.BackHandledFragment;
 import com.garlator.bacteria.bean.AreaBean;
@@ -471,6 +472,15 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
         public final class ViewHolder {
             public TextView title;
             public TextView content;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // "home" on the point detail comes back as 200 through the point list
+        if (requestCode == 2000 && resultCode == 200) {
+            ((MainActivity) getActivity()).mainViewPager.setCurrentItem(0);
         }
     }
 }

@@ -113,6 +113,11 @@ public class HospitalTest {
 		assertTrue(phone.current() instanceof OutpatientServiceDescriptionActivity);
 		String html = shadowOf((WebView) phone.find("web_view")).getLastLoadData().data;
 		assertTrue(html, html.contains("<li>玄武门社区卫生服务中心</li><li>夫子庙社区卫生服务中心</li></ul>"));
+
+		phone.back();
+		phone.item("point_list", 0, false);
+		phone.click("title_more_image");
+		assertEquals(0, ((MainActivity) phone.current()).mainViewPager.getCurrentItem());
 	}
 
 	/** Job 3: the detail, its map (marker, info window closed and shown again by the marker), and home. */
