@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,10 +49,18 @@ public class Phone {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private int shots = 0;
+	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	public Phone() throws Exception {
 		server = StubServer.start(0);
 		Constants.endPoint = server.endPoint();
+		MediaStandIn.install(RuntimeEnvironment.getApplication());
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity. */
@@ -101,11 +112,18 @@ public class Phone {
 
 	/** Runs the main looper until nothing is left to do now, following activities as they start and finish. */
 	public void settle() throws Exception {
+		boolean quiet = false;
 		for (int round = 0; round < 200; round++) {
 			waitForAppThreads();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!follow() && !appThreadsRunning()) {
+			if (follow() || appThreadsRunning()) {
+				quiet = false;
+			} else if (quiet || !appThreadsAlive()) {
 				return;
+			} else {
+				// an app thread may wait on a lock only for a moment (e.g. printing) before it posts its reply
+				quiet = true;
+				Thread.sleep(10);
 			}
 		}
 	}
@@ -152,6 +170,15 @@ public class Phone {
 	private static boolean isAppThread(Thread t) {
 		return t.isAlive() && t.getClass().getName().startsWith("com.garlator.bacteria") && t.getState() != Thread.State.WAITING
 				&& t.getState() != Thread.State.TIMED_WAITING;
+	}
+
+	private static boolean appThreadsAlive() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.garlator.bacteria")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean appThreadsRunning() {
@@ -260,6 +287,17 @@ public class Phone {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Whether the sound (a content URI) is playing now. */
+	public boolean plays(Uri sound) {
+		DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound);
+		for (ShadowMediaPlayer player : players) {
+			if (player.getState() == ShadowMediaPlayer.State.STARTED && source.equals(player.getDataSource())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public String toast() {

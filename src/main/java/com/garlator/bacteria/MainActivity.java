@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 
 import com.garlator.bacteria.adapter.BackHandledFragment;
 import com.garlator.bacteria.adapter.BackHandledInterface;
+import com.garlator.bacteria.settings.MainPersonalCenter;
 
 /**
  * 主界面：五个页面（首页、接种点、健康知识、消息、个人中心）和底部导航
@@ -54,6 +55,8 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 
 	private Fragment createPage(int position) {
 		switch (position) {
+		case 4:
+			return new MainPersonalCenter();
 		default:
 			return new Fragment();
 		}

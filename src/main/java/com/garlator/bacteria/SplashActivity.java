@@ -310,7 +310,7 @@ public class SplashActivity extends BasicActivity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(SplashActivity.this);
-		JPushInterface.getRegistrationID(SplashActivity.this);
+		Registration_ID = JPushInterface.getRegistrationID(SplashActivity.this);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.bean.LoginAllBean;
+import com.garlator.bacteria.dao.DbUtils;
 import com.garlator.bacteria.utils.webservice.ConnectionDetector;
 import com.garlator.bacteria.utils.webservice.HttpThread;
 import com.garlator.bacteria.utils.webservice.MD5Util;
@@ -139,6 +141,11 @@ public class ChangePassword extends Activity {
 										String flag = jsObject.getString("code");
 										String msg = jsObject.getString("message");
 										if ("0".equals(flag)) {
+											// 自动登录用新密码
+											LoginAllBean.getInstance().getLoginJsonBean().getLoginChildBean().setLogin_pwd(pwd1);
+											SQLiteDatabase db = DbUtils.getWritableDatabase(mActivity);
+											db.execSQL("update loginSetting set login_pwd=? where login_name=?", new Object[] { pwd1, LoginAllBean.getInstance().getLoginJsonBean().getLoginChildBean().getLogin_name() });
+											db.close();
 											toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
 											toast.setGravity(Gravity.CENTER, 0, 0);
 											toast.show();
@@ -167,6 +174,7 @@ public class ChangePassword extends Activity {
 								paramMap.put("user_name", uname);
 								paramMap.put("old_login_password", pwdOld);
 								paramMap.put("new_login_password", pwdNew);
+								pwd1 = pwdNew;
 								paramMap.put("again_login_password", pwdNewAgain);
 								// 开启线程
 								thread.doStart("UpdateLoginPassword", paramMap, "Account", pd);

@@ -58,6 +58,7 @@ public class RingSettingActivity extends BasicActivity implements
 		listView.setAdapter(mAdapter);
 		// 列表单选模式
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+		listView.setItemChecked(sp.getInt("ring", 0), true);
 	}
 
 	private void initValues() {
@@ -83,8 +84,7 @@ public class RingSettingActivity extends BasicActivity implements
 			finish();
 			break;
 		case R.id.title_more_image:
-			// getCheckedItemPosition returns -1 when no row is checked, and that value is stored
-			// as is.
+			// The saved row starts checked, so saving without a tap keeps the choice.
 			spe.putInt("ring", listView.getCheckedItemPosition()).commit();
 			Toast.makeText(this, "提示音保存成功", 0).show();
 			finish();
