@@ -82,6 +82,9 @@ public class Launcher {
 			((MainActivity) phone.current()).mainViewPager.setCurrentItem(Integer.parseInt(arg));
 			phone.settle();
 			break;
+		case "scan":
+			phone.scan(arg);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown action: " + line);
 		}

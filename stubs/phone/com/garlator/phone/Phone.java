@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,9 @@ import android.widget.TextView;
 import com.garlator.bacteria.Constants;
 import com.garlator.bacteria.bean.LoginAllBean;
 import com.garlator.stubserver.StubServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -137,10 +142,11 @@ public class Phone {
 				ActivityController<? extends Activity> c = stack.remove(i);
 				int requestCode = requestCodes.remove(i);
 				c.pause().stop().destroy();
+				// the result goes to the activity that started it (the one below), also when another screen is on top
+				if (requestCode >= 0 && i > 0) {
+					shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
 				if (wasTop && !stack.isEmpty()) {
-					if (requestCode >= 0) {
-						shadowOf(current()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-					}
 					top().restart().resume();
 				}
 				changed = true;
@@ -296,6 +302,38 @@ public class Phone {
 		} else {
 			list.performItemClick(row, position, adapter.getItemId(position));
 		}
+		settle();
+	}
+
+	/** Shows the open camera (a Camera field of the screen on top) a QR code of TEXT as one NV21 preview frame. */
+	public void scan(String text) throws Exception {
+		Camera camera = null;
+		for (Class<?> c = current().getClass(); camera == null && c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == Camera.class) {
+					f.setAccessible(true);
+					camera = (Camera) f.get(current());
+				}
+			}
+		}
+		if (camera == null) {
+			throw new IllegalStateException("no open camera on screen");
+		}
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height);
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 255);
+		java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+		int left = (size.width - side) / 2, top = (size.height - side) / 2;
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (code.get(x, y)) {
+					frame[(top + y) * size.width + left + x] = 0;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
 		settle();
 	}
 

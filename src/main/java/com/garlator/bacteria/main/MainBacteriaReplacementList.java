@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Lists entries from the "json" extra. Tapping one fetches its details and opens
- * MainBacteriaOrderNotice. A result code of 200 from there closes this screen too.
+ * MainBacteriaReplacementInfo. A result code of 200 from there closes this screen too.
  */
 public class MainBacteriaReplacementList extends BasicActivity {
 	private ListView bacteria_replacement_List;
@@ -101,14 +101,14 @@ public class MainBacteriaReplacementList extends BasicActivity {
 							String strJson = msg.getData().getString("json");
 							try {
 								// Only the first object of the response array is read. Code "0"
-								// opens the notice screen with the whole response, and any other
+								// opens the replacement info screen with the whole response, and any other
 								// code shows the server message. Parse errors are only logged.
 								JSONObject jsObject = new JSONArray(strJson).getJSONObject(0);
 								String result = jsObject.getString("code");
 								String message = jsObject.getString("message");
 								if ("0".equals(result)) {
 									Intent intent = new Intent();
-									intent.setClass(MainBacteriaReplacementList.this, MainBacteriaOrderNotice.class);
+									intent.setClass(MainBacteriaReplacementList.this, MainBacteriaReplacementInfo.class);
 									intent.putExtra("json", strJson);
 									startActivityForResult(intent, 122);
 								} else {

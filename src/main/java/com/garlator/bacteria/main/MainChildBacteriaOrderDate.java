@@ -242,8 +242,8 @@ public class MainChildBacteriaOrderDate extends BasicActivity {
         
         // 初始化时，选中第一个item
         if (lstAvailableDates != null && lstAvailableDates.size() > 0) {
-            int temp = lstAvailableDates.get(0).getMonth();
-            int now = new Date().getMonth();
+            int temp = lstAvailableDates.get(0).getYear() * 12 + lstAvailableDates.get(0).getMonth();
+            int now = new Date().getYear() * 12 + new Date().getMonth();
             if (temp - now == 1) {
                 calendar.clickRightMonth();
             }
@@ -322,7 +322,7 @@ public class MainChildBacteriaOrderDate extends BasicActivity {
             String isAllowReservation = (String) data.get(position).get("isAllowReservation");
             entry.tv_order_btn.setTag(strTime); // 存时间
             
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String[] ss = strTime.split("-");
             
             String strStartTimeString = selectedDate + " " + ss[0].toString().trim() + ":00";
