@@ -134,6 +134,9 @@ public class BookingTest {
 		assertTrue(webPage(phone.find("wv_introduction")).contains("可替代脊灰疫苗和百白破疫苗"));
 		phone.back();
 		phone.back();
+		phone.click("order_readme");
+		assertTrue(webPage(phone.find("wv_introduction")).contains("玄武门社区卫生服务中心预约须知"));
+		phone.back();
 
 		phone.click("next_step");
 		assertTrue(phone.current() instanceof MainChildBacteriaOrderDate);
@@ -161,6 +164,10 @@ public class BookingTest {
 		assertEquals("1001", ((TextView) phone.find("number1")).getText().toString());
 		assertTrue(phone.texts().contains(day + " 08:30~10:00"));
 
+		phone.click("ifTis");
+		assertTrue(phone.current() instanceof MainChildBacteriaOrderDirectHelp2Activity);
+		assertTrue(webPage(phone.find("wv_introduction")).contains("温馨提示"));
+		phone.back();
 		phone.click("close_button1");
 		assertTrue(phone.current() instanceof MainChildBacteriaOrderRecord);
 		assertTrue(phone.texts().containsAll(Arrays.asList("预约号：1001", "预约中", "王小明")));
