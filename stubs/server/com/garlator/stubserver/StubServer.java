@@ -43,6 +43,7 @@ public class StubServer {
 	public final AccountApi account;
 	public final KnowledgeApi knowledge;
 	public final StationApi stations;
+	public final BookingApi booking;
 
 	public StubServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -55,6 +56,7 @@ public class StubServer {
 		account = new AccountApi(this);
 		knowledge = new KnowledgeApi(this);
 		stations = new StationApi(this);
+		booking = new BookingApi(this);
 	}
 
 	public static StubServer start(int port) throws IOException, JSONException {
