@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,9 @@ import android.widget.TextView;
 import com.garlator.bacteria.Constants;
 import com.garlator.bacteria.bean.LoginAllBean;
 import com.garlator.stubserver.StubServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -46,10 +54,18 @@ public class Phone {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private int shots = 0;
+	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	public Phone() throws Exception {
 		server = StubServer.start(0);
 		Constants.endPoint = server.endPoint();
+		MediaStandIn.install(RuntimeEnvironment.getApplication());
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity. */
@@ -101,11 +117,21 @@ public class Phone {
 
 	/** Runs the main looper until nothing is left to do now, following activities as they start and finish. */
 	public void settle() throws Exception {
+		boolean quiet = false;
 		for (int round = 0; round < 200; round++) {
 			waitForAppThreads();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!follow() && !appThreadsRunning()) {
+			if (follow() || appThreadsRunning()) {
+				quiet = false;
+			} else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				// a thread that looked idle posted its reply right after idle()
+				quiet = false;
+			} else if (quiet || !appThreadsAlive()) {
 				return;
+			} else {
+				// an app thread may wait on a lock only for a moment (e.g. printing) before it posts its reply
+				quiet = true;
+				Thread.sleep(10);
 			}
 		}
 	}
@@ -137,10 +163,11 @@ public class Phone {
 				ActivityController<? extends Activity> c = stack.remove(i);
 				int requestCode = requestCodes.remove(i);
 				c.pause().stop().destroy();
+				// the result goes to the activity that started it (the one below), also when another screen is on top
+				if (requestCode >= 0 && i > 0) {
+					shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
 				if (wasTop && !stack.isEmpty()) {
-					if (requestCode >= 0) {
-						shadowOf(current()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-					}
 					top().restart().resume();
 				}
 				changed = true;
@@ -152,6 +179,15 @@ public class Phone {
 	private static boolean isAppThread(Thread t) {
 		return t.isAlive() && t.getClass().getName().startsWith("com.garlator.bacteria") && t.getState() != Thread.State.WAITING
 				&& t.getState() != Thread.State.TIMED_WAITING;
+	}
+
+	private static boolean appThreadsAlive() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.garlator.bacteria")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean appThreadsRunning() {
@@ -262,6 +298,17 @@ public class Phone {
 		}
 	}
 
+	/** Whether the sound (a content URI) is playing now. */
+	public boolean plays(Uri sound) {
+		DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound);
+		for (ShadowMediaPlayer player : players) {
+			if (player.getState() == ShadowMediaPlayer.State.STARTED && source.equals(player.getDataSource())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -296,6 +343,38 @@ public class Phone {
 		} else {
 			list.performItemClick(row, position, adapter.getItemId(position));
 		}
+		settle();
+	}
+
+	/** Shows the open camera (a Camera field of the screen on top) a QR code of TEXT as one NV21 preview frame. */
+	public void scan(String text) throws Exception {
+		Camera camera = null;
+		for (Class<?> c = current().getClass(); camera == null && c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == Camera.class) {
+					f.setAccessible(true);
+					camera = (Camera) f.get(current());
+				}
+			}
+		}
+		if (camera == null) {
+			throw new IllegalStateException("no open camera on screen");
+		}
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height);
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 255);
+		java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+		int left = (size.width - side) / 2, top = (size.height - side) / 2;
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (code.get(x, y)) {
+					frame[(top + y) * size.width + left + x] = 0;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
 		settle();
 	}
 

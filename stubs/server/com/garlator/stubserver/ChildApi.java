@@ -151,8 +151,9 @@ public class ChildApi {
 	/**
 	 * The child's plan, dose by dose in schedule order: {vaccine_code, vaccine_name, vaccine_count,
 	 * due_date, done_date ("" if not given), vaccine_time_type (DONE, OVERDUE, NEXT or LATER)}.
-	 * Given doses are the child's vaccinations and, for a registered child, the form's 卡介苗 and
-	 * 乙肝1 dates. NEXT marks the earliest due date still ahead.
+	 * Given doses are the child's vaccinations, for a registered child the form's 卡介苗 and 乙肝1
+	 * dates, and the bookings checked in (each the vaccine's next dose, on the booking's day). NEXT
+	 * marks the earliest due date still ahead.
 	 */
 	public List<JSONObject> plan(String code) throws org.json.JSONException {
 		JSONObject child = children.get(code);
@@ -164,6 +165,17 @@ public class ChildApi {
 		}
 		putIfGiven(given, "1002/1", child.optString("b001_date"));
 		putIfGiven(given, "1001/1", child.optString("b063_date"));
+		for (JSONObject b : server.booking.bookings) {
+			if (b.getString("child_code").equals(code) && BookingApi.CHECKED_IN.equals(b.getString("reservation_status"))) {
+				for (String vaccine : b.getString("vaccine_code").split(",")) {
+					int dose = 1;
+					while (given.containsKey(vaccine + "/" + dose)) {
+						dose++;
+					}
+					given.put(vaccine + "/" + dose, b.getString("reservation_date"));
+				}
+			}
+		}
 		LocalDate birth = LocalDate.parse(child.getString("child_birth_date"));
 		String today = LocalDate.now().toString();
 		String next = null;

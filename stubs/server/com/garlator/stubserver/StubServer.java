@@ -44,6 +44,7 @@ public class StubServer {
 	public final ChildApi children;
 	public final KnowledgeApi knowledge;
 	public final StationApi stations;
+	public final BookingApi booking;
 
 	public StubServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -57,6 +58,7 @@ public class StubServer {
 		children = new ChildApi(this);
 		knowledge = new KnowledgeApi(this);
 		stations = new StationApi(this);
+		booking = new BookingApi(this);
 	}
 
 	public static StubServer start(int port) throws IOException, JSONException {

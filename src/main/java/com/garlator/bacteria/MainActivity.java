@@ -12,6 +12,7 @@ import com.garlator.bacteria.adapter.BackHandledFragment;
 import com.garlator.bacteria.adapter.BackHandledInterface;
 import com.garlator.bacteria.healthknowledge.NewMainHealthKnowledge;
 import com.garlator.bacteria.hospital.TabHospitalFragment;
+import com.garlator.bacteria.settings.MainPersonalCenter;
 
 /**
  * 主界面：五个页面（首页、接种点、健康知识、消息、个人中心）和底部导航
@@ -56,10 +57,12 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 
 	private Fragment createPage(int position) {
 		switch (position) {
-		case 2:
-			return new NewMainHealthKnowledge();
 		case 1:
 			return new TabHospitalFragment();
+		case 2:
+			return new NewMainHealthKnowledge();
+		case 4:
+			return new MainPersonalCenter();
 		default:
 			return new Fragment();
 		}
