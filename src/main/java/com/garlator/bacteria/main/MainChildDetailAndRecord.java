@@ -93,7 +93,7 @@ public class MainChildDetailAndRecord extends BasicActivity {
 			headers[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					viewPager.setCurrentItem(page);
+					viewPager.setCurrentItem(page, false);
 				}
 			});
 		}
