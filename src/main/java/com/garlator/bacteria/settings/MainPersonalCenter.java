@@ -13,11 +13,12 @@ import android.widget.TextView;
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.bean.LoginAllBean;
 import com.garlator.bacteria.dao.DbUtils;
+import com.garlator.bacteria.main.MainChildBacteriaOrderRecord;
 import com.garlator.login.ChangePassword;
 import com.garlator.login.LoginActivity;
 
 /**
- * 个人中心：用户名、修改密码、消息提醒设置、退出登录
+ * 个人中心：用户名、修改密码、消息提醒设置、预约记录、退出登录
  */
 public class MainPersonalCenter extends Fragment implements OnClickListener {
 
@@ -27,6 +28,7 @@ public class MainPersonalCenter extends Fragment implements OnClickListener {
 		((TextView) view.findViewById(R.id.personal_name)).setText(loginName());
 		view.findViewById(R.id.change_password).setOnClickListener(this);
 		view.findViewById(R.id.message_remind_setting).setOnClickListener(this);
+		view.findViewById(R.id.order_record).setOnClickListener(this);
 		view.findViewById(R.id.logout).setOnClickListener(this);
 		return view;
 	}
@@ -44,6 +46,9 @@ public class MainPersonalCenter extends Fragment implements OnClickListener {
 			break;
 		case R.id.message_remind_setting:
 			startActivity(new Intent(getActivity(), SettingsActivity.class));
+			break;
+		case R.id.order_record:
+			startActivity(new Intent(getActivity(), MainChildBacteriaOrderRecord.class));
 			break;
 		case R.id.logout:
 			// 退出登录：下次启动不再自动登录

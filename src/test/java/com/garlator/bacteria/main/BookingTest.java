@@ -1,5 +1,7 @@
 package com.garlator.bacteria.main;
 
+import com.garlator.bacteria.MainActivity;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -199,7 +201,8 @@ public class BookingTest {
 	@Test
 	public void cancelsABookingFromTheRecords() throws Exception {
 		phone.server.booking.book("zhangsan", CHILD, STATION, nextOpenDay(), "10:00", "12:00", "1003,1004");
-		phone.open(new Intent(RuntimeEnvironment.getApplication(), MainChildBacteriaOrderRecord.class), -1);
+		((MainActivity) phone.current()).mainViewPager.setCurrentItem(4);
+		phone.click("order_record");
 		assertTrue(phone.texts().containsAll(Arrays.asList("预约号：2001", "预约中", "脊灰疫苗,百白破疫苗")));
 		phone.item("main_order_list", 0, false);
 		assertTrue(phone.current() instanceof MainChildBacteriaOrdeDetail);
