@@ -173,9 +173,11 @@ public class Phone {
 		return changed;
 	}
 
+	/** The app's web-call threads count until their reply is posted; its other threads only while not waiting. */
 	private static boolean isAppThread(Thread t) {
-		return t.isAlive() && t.getClass().getName().startsWith("com.garlator.bacteria") && t.getState() != Thread.State.WAITING
-				&& t.getState() != Thread.State.TIMED_WAITING;
+		String name = t.getClass().getName();
+		return t.isAlive() && name.startsWith("com.garlator.bacteria") && (name.startsWith("com.garlator.bacteria.utils.webservice.")
+				|| t.getState() != Thread.State.WAITING && t.getState() != Thread.State.TIMED_WAITING);
 	}
 
 	private static boolean appThreadsAlive() {
