@@ -123,9 +123,6 @@ public class Phone {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (follow() || appThreadsRunning()) {
 				quiet = false;
-			} else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-				// a thread that looked idle posted its reply right after idle()
-				quiet = false;
 			} else if (quiet || !appThreadsAlive()) {
 				return;
 			} else {
