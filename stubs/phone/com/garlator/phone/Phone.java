@@ -117,18 +117,16 @@ public class Phone {
 
 	/** Runs the main looper until nothing is left to do now, following activities as they start and finish. */
 	public void settle() throws Exception {
-		boolean quiet = false;
 		for (int round = 0; round < 200; round++) {
 			waitForAppThreads();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (follow() || appThreadsRunning()) {
-				quiet = false;
-			} else if (quiet || !appThreadsAlive()) {
+				continue;
+			}
+			// an app thread may wait on a lock only for a moment (e.g. printing) before it posts its reply
+			Thread.sleep(appThreadsAlive() ? 20 : 2);
+			if (!appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
-			} else {
-				// an app thread may wait on a lock only for a moment (e.g. printing) before it posts its reply
-				quiet = true;
-				Thread.sleep(10);
 			}
 		}
 	}
