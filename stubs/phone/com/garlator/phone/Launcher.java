@@ -4,7 +4,8 @@
  * replacement server, runs the script's actions one by one and prints the screen after each
  * (and saves it as a PNG under target/screens/). Script lines, one action each:
  * type ID TEXT | click ID | click-text TEXT | item LIST_ID N | long-item LIST_ID N |
- * dialog BUTTON_TEXT | back | wait MS | page N | scan TEXT | push JSON. Lines starting with # are skipped.
+ * dialog BUTTON_TEXT | back | wait MS | page N | scan TEXT | push JSON | swipe ID up|down.
+ * Lines starting with # are skipped.
  */
 package com.garlator.phone;
 
@@ -74,6 +75,12 @@ public class Launcher {
 			break;
 		case "back":
 			phone.back();
+			break;
+		case "push":
+			phone.push(arg);
+			break;
+		case "swipe":
+			phone.swipe(a[0], "up".equals(a.length > 1 ? a[1] : ""));
 			break;
 		case "wait":
 			phone.waitFor(Long.parseLong(arg));

@@ -2,19 +2,24 @@
  * The phone stand-in: drives the app under Robolectric as a phone would. It starts the
  * replacement server, points Constants.endPoint at it, launches the manifest's LAUNCHER activity,
  * runs the main looper (waiting for the app's own network threads), follows each started activity
- * and hands each finished activity's result back to the one that started it.
+ * and hands each finished activity's result back to the one that started it, runs the services the
+ * app starts and delivers push messages as the push service would.
  */
 package com.garlator.phone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -27,15 +32,20 @@ import com.garlator.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +55,8 @@ public class Phone {
 	/** The started activities, the one on screen last. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** The services the app started and has not stopped, running. */
+	public final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private int shots = 0;
 
 	public Phone() throws Exception {
@@ -66,6 +78,9 @@ public class Phone {
 		while (!stack.isEmpty()) {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			requestCodes.remove(requestCodes.size() - 1);
+		}
+		while (!services.isEmpty()) {
+			services.remove(0).destroy();
 		}
 		LoginAllBean.getInstance().setIfLogin(false);
 		LoginAllBean.getInstance().setLoginJsonBean(null);
@@ -104,7 +119,7 @@ public class Phone {
 		for (int round = 0; round < 200; round++) {
 			waitForAppThreads();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!follow() && !appThreadsRunning()) {
+			if (!follow() && !appThreadsRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 		}
@@ -119,8 +134,40 @@ public class Phone {
 		settle();
 	}
 
-	private boolean follow() throws Exception {
+	/** Runs the services the app started since the last look, and ends those it stopped. */
+	@SuppressWarnings("unchecked")
+	private boolean followServices() throws Exception {
 		boolean changed = false;
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent started; (started = app.getNextStartedService()) != null; changed = true) {
+			ServiceController<? extends Service> running = service(started);
+			if (running == null) {
+				running = Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started).create();
+				services.add(running);
+			}
+			running.withIntent(started).startCommand(0, services.size());
+		}
+		for (Intent stopped; (stopped = app.getNextStoppedService()) != null; changed = true) {
+			ServiceController<? extends Service> running = service(stopped);
+			if (running != null) {
+				services.remove(running);
+				running.destroy();
+			}
+		}
+		return changed;
+	}
+
+	private ServiceController<? extends Service> service(Intent intent) {
+		for (ServiceController<? extends Service> s : services) {
+			if (s.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	private boolean follow() throws Exception {
+		boolean changed = followServices();
 		Activity activity = current();
 		if (activity != null) {
 			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
@@ -296,6 +343,55 @@ public class Phone {
 		} else {
 			list.performItemClick(row, position, adapter.getItemId(position));
 		}
+		settle();
+	}
+
+	/** A finger drags over the view: up (towards a list's end) or down (a pull to refresh). */
+	public void swipe(String id, boolean up) throws Exception {
+		View v = find(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float from = at[1] + v.getHeight() * (up ? 0.85f : 0.15f);
+		float to = at[1] + v.getHeight() * (up ? 0.15f : 0.85f);
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+		// what the gesture starts plays out (2 s). When a view's animation ends the platform tells
+		// the view (View.onAnimationEnd); Robolectric runs the animation but leaves that out.
+		Map<View, Animation> running = new HashMap<View, Animation>();
+		for (int step = 0; step < 20; step++) {
+			animations(root, running);
+			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			for (Iterator<Map.Entry<View, Animation>> it = running.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<View, Animation> e = it.next();
+				if (e.getValue().hasEnded()) {
+					it.remove();
+					ReflectionHelpers.callInstanceMethod(e.getKey(), "onAnimationEnd");
+				}
+			}
+		}
+		settle();
+	}
+
+	private static void animations(View v, Map<View, Animation> running) {
+		if (v.getAnimation() != null && !v.getAnimation().hasEnded()) {
+			running.put(v, v.getAnimation());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			animations(((ViewGroup) v).getChildAt(i), running);
+		}
+	}
+
+	/** A push message arrives: the push service's broadcast with the message's JSON. */
+	public void push(String json) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("message_string", json));
 		settle();
 	}
 

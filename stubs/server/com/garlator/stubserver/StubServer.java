@@ -41,6 +41,7 @@ public class StubServer {
 	private final HttpServer http;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	public final AccountApi account;
+	public final MessageApi messages;
 
 	public StubServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -51,6 +52,7 @@ public class StubServer {
 			}
 		});
 		account = new AccountApi(this);
+		messages = new MessageApi(this);
 	}
 
 	public static StubServer start(int port) throws IOException, JSONException {

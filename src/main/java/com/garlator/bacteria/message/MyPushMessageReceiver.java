@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +21,7 @@ import com.garlator.bacteria.bean.CommonMsgBean;
 import com.garlator.bacteria.bean.LoginAllBean;
 import com.garlator.bacteria.bean.MessageSettingBean;
 import com.garlator.bacteria.dao.DbUtils;
+import com.garlator.bacteria.settings.MySharedPreferences;
 import com.garlator.bacteria.utils.webservice.HttpThreadNoDialog;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +43,14 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// 设置页所选提示音（"ring" 中的序号：0 为系统默认，n 为第 n 个通知铃声）用于各类消息
+		int ring = context.getSharedPreferences("ring", 0).getInt("ring", 0);
+		RingtoneManager rm = new RingtoneManager(context);
+		rm.setType(RingtoneManager.TYPE_NOTIFICATION);
+		Uri ringUri = ring > 0 && rm.getCursor() != null ? rm.getRingtoneUri(ring - 1) : null;
+		for (String type : new String[] { "yytz", "jktz", "sxxx" }) {
+			MessageDbUtils.updateVoiceUri(context, ringUri == null ? "0" : ringUri.toString(), type);
+		}
 		MessageDbUtils.getMsgSetting(messageSettingBean, context);
 		if (intent.getAction().equals("com.baidu.android.pushservice.action.MESSAGE")) {
 			String message = intent.getExtras().getString(
@@ -128,8 +138,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				String msgId = map.optString("msgId");
 				if("0".equals(msgId)){
 					 title = map.optString("sendContent");
+					sendMsg(jsonHandle, contextHandle, msgTypeHandle, title);
 				}
-				sendMsg(jsonHandle, contextHandle, msgTypeHandle, title);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -173,7 +183,6 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				String sendTime = simpleDateFormat.format(curDate).toString();
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
-				ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 				List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(1);
 				// 如果最上方的activity类名跟传进来的类名一样，就说明app在运行
 				if (ar.size() > 0
@@ -243,7 +252,6 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(1);
 		// 如果最上方的activity类名跟传进来的类名一样，就说明app在运行
 		if (ar.size() > 0) {
@@ -363,7 +371,6 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		commonMsgBean.setReceiveUser(receiveUser);
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(1);
 		// 如果最上方的activity类名跟传进来的类名一样，就说明app在运行
 		if (ar.size() > 0) {
@@ -506,6 +513,11 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		
 		Map<String,String> resultMap = new HashMap<String,String>();
 		MessageDbUtils.getSwitch(resultMap, context);
+		// 设置页（settingsinfo）的震动、铃声开关用于各类消息
+		for (String group : new String[] { "", "_2", "_3" }) {
+			resultMap.put("zhenDongSwitch" + group, MySharedPreferences.getShake(context) ? "1" : "0");
+			resultMap.put("voiceSwitch" + group, MySharedPreferences.getRing(context) ? "1" : "0");
+		}
 		if ("jktz".equals(msgType)) {
 			// 震动
 			if("1".equals(resultMap.get("zhenDongSwitch"))){

@@ -28,8 +28,8 @@ class ServiceThread extends Thread {
 	}
 
 	public void stopThread() {
-		interrupted();
 		flag = false;
+		interrupt();
 	}
 
 	@Override

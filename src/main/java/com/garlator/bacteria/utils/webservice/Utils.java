@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 public class Utils {
 	static Context appContext = null;
 
-	static Handler handler = new Handler() {
+	static Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message m) {
 			String json = m.getData().getString("json");
