@@ -26,6 +26,7 @@ public class MessageApi {
 	private final JSONObject data = StubServer.data("messages");
 	/** user_name → the messages left for that user (type 1001). */
 	final Map<String, List<JSONObject>> left = new HashMap<String, List<JSONObject>>();
+	private int leftCount = 0;
 	/** user_name → codes of the messages that user has read. */
 	final Map<String, Set<String>> read = new HashMap<String, Set<String>>();
 	/** loginName → the push ids of the user's device (user_id, channel_id, devicetype). */
@@ -69,19 +70,22 @@ public class MessageApi {
 		});
 	}
 
-	/** Leaves a message (type 1001) for a user, dated now: a booking made, cancelled or checked in. */
-	public synchronized void leave(String user, String title, String content) throws JSONException {
+	/** Leaves the booking's user a message (type 1001), dated now: the booking made, cancelled or checked in. */
+	public synchronized void booking(JSONObject b, String title) throws JSONException {
+		String user = b.getString("user_name");
 		if (!left.containsKey(user)) {
 			left.put(user, new ArrayList<JSONObject>());
 		}
-		List<JSONObject> mine = left.get(user);
 		JSONObject m = new JSONObject();
-		m.put("message_code", "U" + user + "-" + (mine.size() + 1));
+		m.put("message_code", String.format("M%06d", ++leftCount));
 		m.put("message_type_code", "1001");
 		m.put("message_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		m.put("message_title", title);
-		m.put("message_content", content);
-		mine.add(m);
+		m.put("message_title", title + "：" + b.getString("child_name") + " " + b.getString("reservation_date"));
+		m.put("message_content", "<p>" + title + "</p><p>儿童：" + b.getString("child_name") + "<br/>接种点：" + b.getString("station_name")
+				+ "<br/>时间：" + b.getString("reservation_date") + " " + b.getString("reservation_begin_time") + "-"
+				+ b.getString("reservation_end_time") + "<br/>疫苗：" + b.getString("vaccine_name") + "<br/>预约号："
+				+ b.getString("reservation_display_code") + "</p>");
+		left.get(user).add(m);
 	}
 
 	/** The messages of that type the user sees, newest first. */

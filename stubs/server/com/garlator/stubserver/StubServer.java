@@ -41,6 +41,9 @@ public class StubServer {
 	private final HttpServer http;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	public final AccountApi account;
+	public final KnowledgeApi knowledge;
+	public final StationApi stations;
+	public final BookingApi booking;
 	public final MessageApi messages;
 
 	public StubServer(int port) throws IOException, JSONException {
@@ -52,6 +55,9 @@ public class StubServer {
 			}
 		});
 		account = new AccountApi(this);
+		knowledge = new KnowledgeApi(this);
+		stations = new StationApi(this);
+		booking = new BookingApi(this);
 		messages = new MessageApi(this);
 	}
 

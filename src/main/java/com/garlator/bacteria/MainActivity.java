@@ -17,6 +17,9 @@ import android.widget.ImageView;
 
 import com.garlator.bacteria.adapter.BackHandledFragment;
 import com.garlator.bacteria.adapter.BackHandledInterface;
+import com.garlator.bacteria.healthknowledge.NewMainHealthKnowledge;
+import com.garlator.bacteria.hospital.TabHospitalFragment;
+import com.garlator.bacteria.settings.MainPersonalCenter;
 import com.garlator.bacteria.bean.LoginAllBean;
 import com.garlator.bacteria.bean.MessageBean;
 import com.garlator.bacteria.message.MainMessageTab;
@@ -97,8 +100,14 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 
 	private Fragment createPage(int position) {
 		switch (position) {
+		case 1:
+			return new TabHospitalFragment();
+		case 2:
+			return new NewMainHealthKnowledge();
 		case 3:
 			return new MainMessageTab();
+		case 4:
+			return new MainPersonalCenter();
 		default:
 			return new Fragment();
 		}

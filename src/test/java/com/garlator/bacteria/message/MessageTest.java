@@ -2,14 +2,9 @@ package com.garlator.bacteria.message;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,10 +14,9 @@ import android.widget.TextView;
 import com.garlator.bacteria.MainActivity;
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.bean.CommonMsgBean;
-import com.garlator.bacteria.bean.MessageBean;
 import com.garlator.bacteria.dao.DbUtils;
-import com.garlator.bacteria.settings.MySharedPreferences;
 import com.garlator.bacteria.utils.webservice.CallWebService;
+import com.garlator.phone.MediaStandIn;
 import com.garlator.phone.Phone;
 
 import org.json.JSONArray;
@@ -30,12 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,18 +69,42 @@ public class MessageTest {
 		return (ListView) phone.find("message_list");
 	}
 
+	/** The next Monday, Wednesday or Friday: an open day of 玄武门 (32010201). */
+	private static String nextOpenDay() {
+		Calendar c = Calendar.getInstance();
+		do {
+			c.add(Calendar.DATE, 1);
+		} while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY && c.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY
+				&& c.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
 	private String title(int row) {
 		View view = list().getAdapter().getView(row, null, list());
 		return ((TextView) view.findViewById(R.id.message_content)).getText().toString();
 	}
 
-	/** Job 1: each type newest first; the end of the list loads the next page; pull to refresh; the empty view. */
+	/** Job 1: each type newest first (messages from bookings, notices); the end of the list loads the next page; pull to refresh; the empty view. */
 	@Test
 	public void listsMessagesByPagesAndRefreshes() throws Exception {
 		logIn("lisi", "abc_123");
 		phone.click("imageview_message");
 		assertEquals(View.VISIBLE, phone.find("ll_no_message_content").getVisibility());
 		assertEquals(View.GONE, phone.find("swipe_layout").getVisibility());
+
+		// a booking made, then cancelled, leaves its user a message each
+		JSONArray booked = (JSONArray) phone.server.booking.book("lisi", "320102202301150002", "32010201", nextOpenDay(), "10:00", "12:00", "1001");
+		phone.click("title_header_guide");
+		phone.click("title_header_message");
+		assertEquals(1, list().getAdapter().getCount());
+		assertTrue(title(0).startsWith("预约成功：李小红"));
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("user_name", "lisi");
+		params.put("reservation_code", booked.getJSONObject(0).getJSONObject("data").getString("reservation_code"));
+		CallWebService.callWebService("CancelReservation", params, "Reservation");
+		phone.swipe("message_list", false);
+		assertEquals(2, list().getAdapter().getCount());
+		assertTrue(title(0).startsWith("预约已取消：李小红"));
 
 		phone.click("title_header_guide");
 		assertEquals(5, list().getAdapter().getCount());
@@ -159,43 +178,6 @@ public class MessageTest {
 		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
-	/** The phone's notification sounds: one, 叮咚. */
-	public static class Ringtones extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor ringtones = new MatrixCursor(new String[] { "_id", "title", "uri", "title_key" });
-			if (uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
-				ringtones.addRow(new Object[] { 7, "叮咚", uri.toString(), "dingdong" });
-			}
-			return ringtones;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Job 3: each kind of push is stored where the receiver keeps it and notified, as the settings say. */
 	@Test
 	public void pushMessagesAreStoredAndNotified() throws Exception {
@@ -222,17 +204,20 @@ public class MessageTest {
 		phone.push("{\"msgType\":\"chat\",\"id\":\"401\",\"name\":\"玄武门接种点\",\"stationid\":\"32010201\",\"loginName\":\"zhangsan\"}");
 		assertEquals("玄武门接种点发来消息", notification(32010201).tickerText);
 
-		// the settings screens' choices: no shake, the first notification sound
-		MySharedPreferences.setShake(context, false);
-		context.getSharedPreferences("ring", 0).edit().putInt("ring", 1).commit();
-		Robolectric.setupContentProvider(Ringtones.class, MediaStore.AUTHORITY);
+		// the message settings: no shake, the first of the phone's notification sounds
+		phone.click("imageview_personalcenter");
+		phone.click("message_remind_setting");
+		phone.click("toggleButton2");
+		phone.click("tv_ring");
+		phone.item("ring_lv", 1, false);
+		phone.click("title_more_image");
 		phone.push("{\"msgType\":\"jktz\",\"content\":\"流感疫苗到货\",\"receiveUser\":\"zhangsan\"}");
 		assertEquals(Arrays.asList("流感疫苗到货/0"), stored("cdcMsg", "zhangsan"));
 		Notification jktz = notification(3);
 		assertArrayEquals(new long[] { 0 }, jktz.vibrate);
-		assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/7", String.valueOf(jktz.sound));
+		assertEquals(MediaStandIn.uri(1), jktz.sound);
 
-		MySharedPreferences.setRing(context, false);
+		phone.click("toggleButton3");
 		phone.push("{\"msgType\":\"yytz\",\"content\":\"周六加开\",\"receiveUser\":\"zhangsan\"}");
 		assertNull(notification(2).sound);
 		assertEquals(0, notification(2).defaults & Notification.DEFAULT_SOUND);
