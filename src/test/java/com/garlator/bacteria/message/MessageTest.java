@@ -231,4 +231,15 @@ public class MessageTest {
 		assertTrue(stored("personalMsg", "zhangsan").isEmpty());
 		assertNull(notification(4));
 	}
+
+	/** The reminder pull stops with its service: the thread ends instead of sleeping on for an hour. */
+	@Test
+	public void reminderPullStopsWithItsService() throws Exception {
+		logIn("zhangsan", "123456");
+		Thread pull = ((MsgPullService) phone.services.get(0).get()).thread;
+		assertTrue(pull.isAlive());
+		phone.relaunch();
+		pull.join(2000);
+		assertFalse(pull.isAlive());
+	}
 }
