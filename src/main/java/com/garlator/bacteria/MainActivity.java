@@ -95,6 +95,9 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(preMessageReceiver);
+		if (!LoginAllBean.getInstance().isIfLogin()) {
+			stopService(new Intent(this, MsgPullService.class));
+		}
 		super.onDestroy();
 	}
 

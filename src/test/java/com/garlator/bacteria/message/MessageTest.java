@@ -182,6 +182,8 @@ public class MessageTest {
 	@Test
 	public void pushMessagesAreStoredAndNotified() throws Exception {
 		logIn("zhangsan", "123456");
+		// the push service's bind reply at log in: its ids are kept for the user
+		assertEquals("01", phone.server.messages.devices.get("zhangsan").getString("devicetype"));
 		phone.push("{\"msgType\":\"jzzy\",\"content\":\"请到3号窗口\",\"endflag\":\"0\"}");
 		SQLiteDatabase db = DbUtils.getReadableDatabase(context);
 		Cursor jzzy = db.rawQuery("select content, endFlag from jzzyInfo", null);
@@ -232,13 +234,15 @@ public class MessageTest {
 		assertNull(notification(4));
 	}
 
-	/** The reminder pull stops with its service: the thread ends instead of sleeping on for an hour. */
+	/** The reminder pull runs while a user is logged in; at log out its thread ends instead of sleeping on for an hour. */
 	@Test
-	public void reminderPullStopsWithItsService() throws Exception {
+	public void reminderPullStopsAtLogOut() throws Exception {
 		logIn("zhangsan", "123456");
 		Thread pull = ((MsgPullService) phone.services.get(0).get()).thread;
 		assertTrue(pull.isAlive());
-		phone.relaunch();
+		phone.click("imageview_personalcenter");
+		phone.click("logout");
+		assertTrue(phone.services.isEmpty());
 		pull.join(2000);
 		assertFalse(pull.isAlive());
 	}
