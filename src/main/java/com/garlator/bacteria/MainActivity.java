@@ -17,14 +17,14 @@ import android.widget.ImageView;
 
 import com.garlator.bacteria.adapter.BackHandledFragment;
 import com.garlator.bacteria.adapter.BackHandledInterface;
-import com.garlator.bacteria.healthknowledge.NewMainHealthKnowledge;
-import com.garlator.bacteria.hospital.TabHospitalFragment;
-import com.garlator.bacteria.settings.MainPersonalCenter;
 import com.garlator.bacteria.bean.LoginAllBean;
 import com.garlator.bacteria.bean.MessageBean;
+import com.garlator.bacteria.healthknowledge.NewMainHealthKnowledge;
+import com.garlator.bacteria.hospital.TabHospitalFragment;
 import com.garlator.bacteria.message.MainMessageTab;
 import com.garlator.bacteria.message.MessageDbUtils;
 import com.garlator.bacteria.message.MsgPullService;
+import com.garlator.bacteria.settings.MainPersonalCenter;
 import com.garlator.bacteria.utils.webservice.HttpThreadNoDialog;
 
 import java.util.LinkedHashMap;
