@@ -1,7 +1,8 @@
 /*
  * Part of the replacement web service (see StubServer): the Message service (the messages page:
  * notices of data/messages.json for every user and the messages left for a user by the bookings),
- * the reminder pull and the details a push names (childpre, chat), and the push ids of a device
+ * the reminder pull (upcoming doses of the user's children, from ChildApi) and the details a push
+ * names (childpre, chat; private messages of data/messages.json), and the push ids of a device
  * (appuser).
  */
 package com.garlator.stubserver;
@@ -162,13 +163,31 @@ public class MessageApi {
 		return StubServer.error("消息不存在");
 	}
 
-	/** The user's upcoming vaccinations: {result, childPreMsgList}. */
+	/**
+	 * The user's upcoming vaccinations: {result, childPreMsgList}, the next doses (ChildApi.NEXT) in
+	 * the plans of the user's children. preInfoId: the child's place in the registry × 100 + the dose's
+	 * place in the plan.
+	 */
 	private Object childPreMsg(String user, String password) throws JSONException {
 		JSONObject account = server.account.user(user);
 		if (account == null || !account.getString("login_password").equalsIgnoreCase(password)) {
 			return new JSONObject().put("result", "1").put("message", "用户名或密码不正确");
 		}
 		JSONArray list = new JSONArray();
+		List<String> registry = new ArrayList<String>(server.children.children.keySet());
+		for (String code : server.children.codesOf(user)) {
+			List<JSONObject> plan = server.children.plan(code);
+			for (int i = 0; i < plan.size(); i++) {
+				JSONObject dose = plan.get(i);
+				if (ChildApi.NEXT.equals(dose.getString("vaccine_time_type"))) {
+					list.put(new JSONObject().put("loginName", user)
+							.put("bactzqName", dose.getString("vaccine_name") + "第" + dose.getString("vaccine_count") + "剂")
+							.put("fchildno", server.children.children.get(code).getString("child_name"))
+							.put("preInfoId", String.valueOf(registry.indexOf(code) * 100 + i))
+							.put("startdate", dose.getString("due_date")));
+				}
+			}
+		}
 		return new JSONObject().put("result", "0").put("message", "获取成功").put("childPreMsgList", list);
 	}
 

@@ -14,12 +14,16 @@ import android.widget.TextView;
 import com.garlator.bacteria.MainActivity;
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.bean.CommonMsgBean;
+import com.garlator.bacteria.bean.MessageBean;
 import com.garlator.bacteria.dao.DbUtils;
 import com.garlator.bacteria.utils.webservice.CallWebService;
+import com.garlator.bacteria.utils.webservice.Utils;
 import com.garlator.phone.MediaStandIn;
 import com.garlator.phone.Phone;
+import com.garlator.stubserver.ChildApi;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -245,5 +250,28 @@ public class MessageTest {
 		assertTrue(phone.services.isEmpty());
 		pull.join(2000);
 		assertFalse(pull.isAlive());
+	}
+
+	/** Job 4: the reminder pull stores a logged-in user's upcoming vaccinations, from the children bound to the user and their plans. */
+	@Test
+	public void reminderPullStoresUpcomingVaccinations() throws Exception {
+		logIn("lisi", "abc_123");
+		List<String> expected = new ArrayList<String>();
+		for (JSONObject dose : phone.server.children.plan("320102202301150002")) {
+			if (ChildApi.NEXT.equals(dose.getString("vaccine_time_type"))) {
+				expected.add("lisi您的宝宝李小红需在" + Utils.convertDate(dose.getString("due_date")) + "接种"
+						+ dose.getString("vaccine_name") + "第" + dose.getString("vaccine_count") + "剂/" + dose.getString("due_date"));
+			}
+		}
+		assertFalse(expected.isEmpty());
+		List<MessageBean> rows = new ArrayList<MessageBean>();
+		MessageDbUtils.getPreMessageList(rows, context);
+		List<String> stored = new ArrayList<String>();
+		for (MessageBean row : rows) {
+			stored.add(row.getContentText() + "/" + row.getSendTime());
+		}
+		Collections.sort(expected);
+		Collections.sort(stored);
+		assertEquals(expected, stored);
 	}
 }
