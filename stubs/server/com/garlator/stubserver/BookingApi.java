@@ -1,7 +1,8 @@
 /*
  * Part of the replacement web service (see StubServer): booking a vaccination. Station day lists
  * and vaccine texts from data/stations.json and data/vaccines.json; the bookings made since, kept
- * in the public list `bookings` so other areas can read them.
+ * in the public list `bookings` so other areas can read them. Each booking made, cancelled or
+ * checked in leaves its user a message (MessageApi).
  */
 package com.garlator.stubserver;
 
@@ -265,6 +266,7 @@ public class BookingApi {
 				.put("reservation_date", date).put("reservation_begin_time", begin).put("reservation_end_time", end)
 				.put("vaccine_code", vaccineCodes).put("vaccine_name", names.toString()).put("reservation_status", BOOKED);
 		bookings.add(b);
+		server.messages.booking(b, "预约成功");
 		JSONObject data = new JSONObject().put("reservation_code", b.getString("reservation_code"))
 				.put("reservation_display_code", b.getString("reservation_display_code"));
 		return StubServer.ok("预约成功", data);
@@ -301,6 +303,7 @@ public class BookingApi {
 			return StubServer.error("该预约已签到、已取消或已过期，不能取消");
 		}
 		b.put("reservation_status", CANCELED);
+		server.messages.booking(b, "预约已取消");
 		return StubServer.ok("预约已取消", null);
 	}
 
@@ -319,6 +322,7 @@ public class BookingApi {
 			return StubServer.error("签到二维码不正确，请扫描预约接种点的签到二维码");
 		}
 		b.put("reservation_status", CHECKED_IN);
+		server.messages.booking(b, "签到成功");
 		return StubServer.ok("签到成功，请按顺序等候接种", null);
 	}
 }
