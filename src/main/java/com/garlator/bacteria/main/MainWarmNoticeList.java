@@ -686,7 +686,7 @@ public class MainWarmNoticeList extends BasicActivity {
 	}
 	
 	/**
-	 * Handles the notice list reply. A code other than "0" shows "msgContent", and any exception
+	 * Handles the notice list reply. A code other than "0" shows "message", and any exception
 	 * is silently dropped.
 	 */
 	Handler handlerWNListdata = new Handler() {
@@ -705,7 +705,7 @@ public class MainWarmNoticeList extends BasicActivity {
 				} else {
 					new AlertDialog.Builder(MainWarmNoticeList.this)
 							.setTitle("消息提示")
-							.setMessage(jsObject.getString("msgContent"))
+							.setMessage(jsObject.getString("message"))
 							.setPositiveButton("确定", null).show();
 				}
 			} catch (Exception e) {
