@@ -42,6 +42,7 @@ public class StubServer {
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	public final AccountApi account;
 	public final KnowledgeApi knowledge;
+	public final StationApi stations;
 
 	public StubServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -53,6 +54,7 @@ public class StubServer {
 		});
 		account = new AccountApi(this);
 		knowledge = new KnowledgeApi(this);
+		stations = new StationApi(this);
 	}
 
 	public static StubServer start(int port) throws IOException, JSONException {
