@@ -41,6 +41,7 @@ public class StubServer {
 	private final HttpServer http;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	public final AccountApi account;
+	public final ChildApi children;
 	public final KnowledgeApi knowledge;
 	public final StationApi stations;
 	public final BookingApi booking;
@@ -54,6 +55,7 @@ public class StubServer {
 			}
 		});
 		account = new AccountApi(this);
+		children = new ChildApi(this);
 		knowledge = new KnowledgeApi(this);
 		stations = new StationApi(this);
 		booking = new BookingApi(this);
