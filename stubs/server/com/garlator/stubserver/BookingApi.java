@@ -257,7 +257,7 @@ public class BookingApi {
 		if (taken >= capacity(station, slot)) {
 			return StubServer.error("该时段预约已满，请选择其他时段");
 		}
-		JSONObject child = find(StubServer.data("children").getJSONArray("children"), "child_code", String.valueOf(childCode));
+		JSONObject child = server.children.children.get(String.valueOf(childCode));
 		JSONObject b = new JSONObject().put("reservation_code", String.format("YY%06d", bookings.size() + 1))
 				.put("reservation_display_code", String.format("%d%03d", slot + 1, taken + 1))
 				.put("user_name", user).put("child_code", childCode).put("child_name", child == null ? "" : child.getString("child_name"))

@@ -45,6 +45,7 @@ public class StubServer {
 	public final KnowledgeApi knowledge;
 	public final StationApi stations;
 	public final BookingApi booking;
+	public final HomeApi home;
 
 	public StubServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -59,6 +60,7 @@ public class StubServer {
 		knowledge = new KnowledgeApi(this);
 		stations = new StationApi(this);
 		booking = new BookingApi(this);
+		home = new HomeApi(this);
 	}
 
 	public static StubServer start(int port) throws IOException, JSONException {

@@ -12,6 +12,7 @@ import com.garlator.bacteria.adapter.BackHandledFragment;
 import com.garlator.bacteria.adapter.BackHandledInterface;
 import com.garlator.bacteria.healthknowledge.NewMainHealthKnowledge;
 import com.garlator.bacteria.hospital.TabHospitalFragment;
+import com.garlator.bacteria.main.MainHome;
 import com.garlator.bacteria.settings.MainPersonalCenter;
 
 /**
@@ -57,6 +58,8 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 
 	private Fragment createPage(int position) {
 		switch (position) {
+		case 0:
+			return MainHome.newInstance("");
 		case 1:
 			return new TabHospitalFragment();
 		case 2:
