@@ -281,15 +281,20 @@ public class BookingApi {
 			JSONObject b = bookings.get(i);
 			if (b.getString("user_name").equals(user) && (childCode == null || childCode.isEmpty() || b.getString("child_code").equals(childCode))
 					&& n++ >= from && data.length() < 20) {
-				JSONObject row = new JSONObject(b.toString());
-				String status = status(b);
-				row.put("reservation_status", status);
-				row.put("reservation_status_desc", EXPIRED.equals(status) ? "已过期" : CHECKED_IN.equals(status) ? "已签到"
-						: CANCELED.equals(status) ? "已取消" : "预约中");
-				data.put(row);
+				data.put(row(b));
 			}
 		}
 		return StubServer.ok("查询成功", data);
+	}
+
+	/** The booking as the lists show it: its status now, and that status in words. */
+	public JSONObject row(JSONObject b) throws JSONException {
+		JSONObject row = new JSONObject(b.toString());
+		String status = status(b);
+		row.put("reservation_status", status);
+		row.put("reservation_status_desc", EXPIRED.equals(status) ? "已过期" : CHECKED_IN.equals(status) ? "已签到"
+				: CANCELED.equals(status) ? "已取消" : "预约中");
+		return row;
 	}
 
 	private Object cancel(String user, String code) throws JSONException {

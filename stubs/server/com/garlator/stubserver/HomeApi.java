@@ -31,7 +31,7 @@ public class HomeApi {
 				JSONArray list = new JSONArray();
 				for (JSONObject b : server.booking.bookings) {
 					if (isToday(b) && b.getString("user_name").equals(p.get("user_name"))) {
-						list.put(b);
+						list.put(server.booking.row(b));
 					}
 				}
 				return StubServer.ok("查询成功", list);
