@@ -258,7 +258,7 @@ public class BookingApi {
 		if (taken >= capacity(station, slot)) {
 			return StubServer.error("该时段预约已满，请选择其他时段");
 		}
-		JSONObject child = find(StubServer.data("children").getJSONArray("children"), "child_code", String.valueOf(childCode));
+		JSONObject child = server.children.children.get(String.valueOf(childCode));
 		JSONObject b = new JSONObject().put("reservation_code", String.format("YY%06d", bookings.size() + 1))
 				.put("reservation_display_code", String.format("%d%03d", slot + 1, taken + 1))
 				.put("user_name", user).put("child_code", childCode).put("child_name", child == null ? "" : child.getString("child_name"))
@@ -283,15 +283,20 @@ public class BookingApi {
 			JSONObject b = bookings.get(i);
 			if (b.getString("user_name").equals(user) && (childCode == null || childCode.isEmpty() || b.getString("child_code").equals(childCode))
 					&& n++ >= from && data.length() < 20) {
-				JSONObject row = new JSONObject(b.toString());
-				String status = status(b);
-				row.put("reservation_status", status);
-				row.put("reservation_status_desc", EXPIRED.equals(status) ? "已过期" : CHECKED_IN.equals(status) ? "已签到"
-						: CANCELED.equals(status) ? "已取消" : "预约中");
-				data.put(row);
+				data.put(row(b));
 			}
 		}
 		return StubServer.ok("查询成功", data);
+	}
+
+	/** The booking as the lists show it: its status now, and that status in words. */
+	public JSONObject row(JSONObject b) throws JSONException {
+		JSONObject row = new JSONObject(b.toString());
+		String status = status(b);
+		row.put("reservation_status", status);
+		row.put("reservation_status_desc", EXPIRED.equals(status) ? "已过期" : CHECKED_IN.equals(status) ? "已签到"
+				: CANCELED.equals(status) ? "已取消" : "预约中");
+		return row;
 	}
 
 	private Object cancel(String user, String code) throws JSONException {

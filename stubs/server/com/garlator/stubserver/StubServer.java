@@ -46,6 +46,7 @@ public class StubServer {
 	public final StationApi stations;
 	public final BookingApi booking;
 	public final MessageApi messages;
+	public final HomeApi home;
 
 	public StubServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -61,6 +62,7 @@ public class StubServer {
 		stations = new StationApi(this);
 		booking = new BookingApi(this);
 		messages = new MessageApi(this);
+		home = new HomeApi(this);
 	}
 
 	public static StubServer start(int port) throws IOException, JSONException {

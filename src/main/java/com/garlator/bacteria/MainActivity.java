@@ -21,6 +21,7 @@ import com.garlator.bacteria.bean.LoginAllBean;
 import com.garlator.bacteria.bean.MessageBean;
 import com.garlator.bacteria.healthknowledge.NewMainHealthKnowledge;
 import com.garlator.bacteria.hospital.TabHospitalFragment;
+import com.garlator.bacteria.main.MainHome;
 import com.garlator.bacteria.message.MainMessageTab;
 import com.garlator.bacteria.message.MessageDbUtils;
 import com.garlator.bacteria.message.MsgPullService;
@@ -103,16 +104,16 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 
 	private Fragment createPage(int position) {
 		switch (position) {
+		case 0:
+			return MainHome.newInstance("");
 		case 1:
 			return new TabHospitalFragment();
 		case 2:
 			return new NewMainHealthKnowledge();
 		case 3:
 			return new MainMessageTab();
-		case 4:
-			return new MainPersonalCenter();
 		default:
-			return new Fragment();
+			return new MainPersonalCenter();
 		}
 	}
 
