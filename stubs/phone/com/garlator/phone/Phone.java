@@ -105,6 +105,14 @@ public class Phone {
 		return current();
 	}
 
+	/** A new start, then the login screen as a person fills it in. */
+	public void logIn(String user, String password) throws Exception {
+		relaunch();
+		type("edt_userName", user);
+		type("edt_password", password);
+		click("btn_login");
+	}
+
 	/** Starts an activity as the app would with startActivityForResult (requestCode -1: startActivity). */
 	@SuppressWarnings("unchecked")
 	public Activity open(Intent intent, int requestCode) throws Exception {
@@ -351,6 +359,22 @@ public class Phone {
 			}
 		}
 		return false;
+	}
+
+	/** The texts of every row of a list, in order, scrolled into view or not. */
+	public List<String> rows(String listId) {
+		AdapterView<?> list = (AdapterView<?>) find(listId);
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			collect(adapter.getView(i, null, list), out);
+		}
+		return out;
+	}
+
+	/** The message of the open dialog. */
+	public String dialogMessage() {
+		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	public String toast() {

@@ -118,7 +118,7 @@ public class AccountTest {
 	/** Change password from the personal centre: a wrong old one, the right one, and the next start logs in with the new one. */
 	@Test
 	public void changePassword() throws Exception {
-		login("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		phone.click("imageview_personalcenter");
 		phone.click("change_password");
 		fillPasswords("wrong_1", "newpass_9");
@@ -147,7 +147,7 @@ public class AccountTest {
 	/** Message settings: push on and off (server and JPush), shake and ring kept; the ring screen lists, plays and saves. */
 	@Test
 	public void messageSettingsAndRing() throws Exception {
-		login("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		phone.click("imageview_personalcenter");
 		phone.click("message_remind_setting");
 		phone.click("toggleButton1");
@@ -180,7 +180,7 @@ public class AccountTest {
 	/** Log out from the personal centre: the login screen, and the next start does not log in by itself. */
 	@Test
 	public void logout() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		phone.click("imageview_personalcenter");
 		assertEquals("zhangsan", ((TextView) phone.find("personal_name")).getText().toString());
 		phone.click("logout");
@@ -218,11 +218,4 @@ public class AccountTest {
 		return new JSONArray(CallWebService.callWebService(method, params, "Account")).getJSONObject(0).getString("code");
 	}
 
-	private void login(String name, String password) throws Exception {
-		phone.relaunch();
-		phone.type("edt_userName", name);
-		phone.type("edt_password", password);
-		phone.click("btn_login");
-		assertTrue(phone.current() instanceof MainActivity);
-	}
 }

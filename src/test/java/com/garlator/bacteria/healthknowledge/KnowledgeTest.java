@@ -30,10 +30,7 @@ public class KnowledgeTest {
 	@Before
 	public void setUp() throws Exception {
 		phone = new Phone();
-		phone.relaunch();
-		phone.type("edt_userName", "zhangsan");
-		phone.type("edt_password", "123456");
-		phone.click("btn_login");
+		phone.logIn("zhangsan", "123456");
 		phone.click("imageview_healthknowledge");
 	}
 

@@ -56,10 +56,7 @@ public class HospitalTest {
 
 	/** Logs in and shows page 1 of the main screen, the inoculation points. */
 	private MainActivity openPoints() throws Exception {
-		phone.relaunch();
-		phone.type("edt_userName", "zhangsan");
-		phone.type("edt_password", "123456");
-		phone.click("btn_login");
+		phone.logIn("zhangsan", "123456");
 		MainActivity main = (MainActivity) phone.current();
 		main.mainViewPager.setCurrentItem(1);
 		phone.settle();

@@ -47,10 +47,7 @@ public class BookingTest {
 	@Before
 	public void setUp() throws Exception {
 		phone = new Phone();
-		phone.relaunch();
-		phone.type("edt_userName", "zhangsan");
-		phone.type("edt_password", "123456");
-		phone.click("btn_login");
+		phone.logIn("zhangsan", "123456");
 	}
 
 	@After
@@ -95,10 +92,6 @@ public class BookingTest {
 		} while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY && c.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY
 				&& c.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
-	private String dialogMessage() {
-		return shadowOf((AlertDialog) phone.dialog()).getMessage().toString();
 	}
 
 	private static String webPage(View webView) {
@@ -184,7 +177,7 @@ public class BookingTest {
 		phone.server.booking.book("zhangsan", CHILD, "32010401", day, "14:00", "17:00", "1001");
 		phone.open(booking(MainConfirmOrderInfo.class).putExtra("selectedDate", day).putExtra("selectedTime", "08:30-10:00"), 103);
 		phone.click("submit_order");
-		assertEquals("该儿童有未完成的预约，不能提交新的预约", dialogMessage());
+		assertEquals("该儿童有未完成的预约，不能提交新的预约", phone.dialogMessage());
 		assertTrue(phone.current() instanceof MainConfirmOrderInfo);
 
 		phone.server.booking.bookings.get(0).put("reservation_status", BookingApi.CANCELED);
@@ -193,7 +186,7 @@ public class BookingTest {
 		}
 		phone.back();
 		phone.click("submit_order");
-		assertEquals("该时段预约已满，请选择其他时段", dialogMessage());
+		assertEquals("该时段预约已满，请选择其他时段", phone.dialogMessage());
 		assertEquals(15, phone.server.booking.bookings.size());
 	}
 
@@ -209,10 +202,10 @@ public class BookingTest {
 		assertTrue(phone.texts().containsAll(Arrays.asList("未签到", "脊灰疫苗\n百白破疫苗")));
 		assertFalse("check-in waits for the booking's time", phone.find("title_more_image").isClickable());
 		phone.click("cancel_order");
-		assertEquals("您确定要取消预约吗？", dialogMessage());
+		assertEquals("您确定要取消预约吗？", phone.dialogMessage());
 		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.settle();
-		assertEquals("预约已取消", dialogMessage());
+		assertEquals("预约已取消", phone.dialogMessage());
 		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.settle();
 		assertTrue(phone.current() instanceof MainChildBacteriaOrderRecord);
@@ -240,7 +233,7 @@ public class BookingTest {
 
 		phone.click("title_more_image");
 		phone.scan("QD-32010201");
-		assertTrue(dialogMessage().startsWith("签到成功"));
+		assertTrue(phone.dialogMessage().startsWith("签到成功"));
 		((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.settle();
 		assertTrue(phone.current() instanceof MainChildBacteriaOrderRecord);

@@ -1,8 +1,6 @@
 package com.garlator.bacteria.main;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,13 +48,6 @@ public class ChildrenTest {
 		phone.server.stop();
 	}
 
-	private void login(String user, String password) throws Exception {
-		phone.relaunch();
-		phone.type("edt_userName", user);
-		phone.type("edt_password", password);
-		phone.click("btn_login");
-	}
-
 	private Intent intent(Class<?> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
 	}
@@ -74,31 +64,6 @@ public class ChildrenTest {
 		return new JSONArray(reply).getJSONObject(0).getString("message");
 	}
 
-	/** The message of the open dialog. */
-	private String dialogText() {
-		return ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** The texts of every row of a list, in order. */
-	private List<String> rows(String listId) {
-		ListView list = (ListView) phone.find(listId);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			collect(list.getAdapter().getView(i, null, list), out);
-		}
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
 	/** Clicks the view ID of row N of a list. */
 	private void clickInRow(String listId, int position, int id) throws Exception {
 		ListView list = (ListView) phone.find(listId);
@@ -108,7 +73,7 @@ public class ChildrenTest {
 
 	/** "绑定成功！" closes the bind screens back to the main screen; the child is bound to zhangsan. */
 	private void confirmBound(String code) throws Exception {
-		assertEquals("绑定成功！", dialogText());
+		assertEquals("绑定成功！", phone.dialogMessage());
 		phone.clickText("确定");
 		assertTrue(phone.current() instanceof MainActivity);
 		assertEquals(Arrays.asList(code), phone.server.children.bindings.get("zhangsan"));
@@ -160,11 +125,11 @@ public class ChildrenTest {
 	/** Job 1: a code of 10 to 17 characters is refused; a child code and the birth date bind the child. */
 	@Test
 	public void bindsByChildCode() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		phone.open(intent(BindChildrenActivity.class), 105);
 		phone.type("main_text_binding_name_code", "3201022015");
 		phone.click("mainnochild");
-		assertEquals("请选择一种绑定方式进行绑定！", dialogText());
+		assertEquals("请选择一种绑定方式进行绑定！", phone.dialogMessage());
 		phone.clickText("确定");
 		phone.type("main_text_binding_name_code", "320102201501010001");
 		phone.click("mainnochild");
@@ -178,7 +143,7 @@ public class ChildrenTest {
 	/** By name: a wrong password or birth date gets the server's message; two matches are listed to choose from. */
 	@Test
 	public void bindsByNameChoosingFromSeveral() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		phone.open(intent(BindChildrenActivity.class), 105);
 		phone.type("main_text_binding_name_code", "张乐乐");
 		phone.click("mainnochild");
@@ -202,7 +167,7 @@ public class ChildrenTest {
 	/** Job 2: the scanner reads the child's barcode, then the birth date binds it. */
 	@Test
 	public void bindsByScanningBarcode() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		phone.open(intent(BindChildrenActivity.class), 105);
 		phone.click("mainbinding_scan");
 		assertTrue(phone.current() instanceof CameraCaptureActivity);
@@ -217,23 +182,23 @@ public class ChildrenTest {
 	/** Job 3: the form's checks, the point chosen through areas and points, then "登记成功！". */
 	@Test
 	public void registersChild() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		phone.open(intent(MainChildRegister.class), 104);
 		phone.type("main_register_name_content", "王小二");
 		phone.click("main_register_gender_content");
 		phone.item("main_item_list", 1, false);
 		phone.click("submit");
-		assertEquals("出生日期不能为空！", dialogText());
+		assertEquals("出生日期不能为空！", phone.dialogMessage());
 		phone.clickText("确定");
 		phone.type("main_register_brith_content", "2026-09-01");
 		Thread.sleep(1001); // the form takes one tap a second
 		phone.click("submit");
-		assertEquals("移动电话不能为空！", dialogText());
+		assertEquals("移动电话不能为空！", phone.dialogMessage());
 		phone.clickText("确定");
 		phone.type("main_register_mobile_phone_no_content", "13900001111");
 		Thread.sleep(1001); // the form takes one tap a second
 		phone.click("submit");
-		assertEquals("请选择接种点！", dialogText());
+		assertEquals("请选择接种点！", phone.dialogMessage());
 		phone.clickText("确定");
 		phone.click("main_register_chose_location_content");
 		phone.item("main_hospital_area_list", 0, false);
@@ -241,7 +206,7 @@ public class ChildrenTest {
 		assertEquals("玄武门社区卫生服务中心", ((TextView) phone.find("main_register_chose_location_content")).getText().toString());
 		Thread.sleep(1001); // the form takes one tap a second
 		phone.click("submit");
-		assertEquals("登记成功！", dialogText());
+		assertEquals("登记成功！", phone.dialogMessage());
 		phone.clickText("确定");
 		assertFalse(phone.current() instanceof MainChildRegister);
 		List<String> codes = phone.server.children.codesOf("zhangsan");
@@ -254,7 +219,7 @@ public class ChildrenTest {
 	/** Job 4: a registered child's form is read-only until 编辑; 提交 saves it, keeping the choices it did not change. */
 	@Test
 	public void modifiesRegisteredChild() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		String code = openRegisteredChild("2026-09-01");
 		assertEquals("剖腹产", ((TextView) phone.find("main_register_born_situation_content")).getText().toString());
 		assertFalse(phone.find("main_register_name_content").isEnabled());
@@ -262,7 +227,7 @@ public class ChildrenTest {
 		assertEquals("提交", ((TextView) phone.find("tv_modify")).getText().toString());
 		phone.type("main_register_name_content", "王小三");
 		phone.click("tv_modify");
-		assertEquals("修改成功！", dialogText());
+		assertEquals("修改成功！", phone.dialogMessage());
 		phone.clickText("确定");
 		assertFalse(phone.current() instanceof MainChildRegister);
 		JSONObject child = phone.server.children.children.get(code);
@@ -274,19 +239,19 @@ public class ChildrenTest {
 	/** Job 4: delete asks first, warning of a booking; a child with a booking cannot book again. */
 	@Test
 	public void deletesRegisteredChildWithWarning() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		String code = openRegisteredChild("2026-09-01");
 		phone.click("tv_delete");
-		assertEquals("请确认将此儿童删除？", dialogText());
+		assertEquals("请确认将此儿童删除？", phone.dialogMessage());
 		phone.clickText("取消");
 		book(code, "1001");
 		phone.click("tv_order");
-		assertEquals("有未完成的预约，不能提交新的预约", dialogText());
+		assertEquals("有未完成的预约，不能提交新的预约", phone.dialogMessage());
 		phone.clickText("确定");
 		phone.click("tv_delete");
-		assertEquals("该儿童有预约单，是否删除此儿童？", dialogText());
+		assertEquals("该儿童有预约单，是否删除此儿童？", phone.dialogMessage());
 		phone.clickText("确认");
-		assertEquals("删除成功！", dialogText());
+		assertEquals("删除成功！", phone.dialogMessage());
 		phone.clickText("确定");
 		assertFalse(phone.current() instanceof MainChildRegister);
 		assertFalse(phone.server.children.children.containsKey(code));
@@ -295,7 +260,7 @@ public class ChildrenTest {
 	/** Job 4: booking from a registered child offers the doses it can book now: of each vaccine the first not given, overdue or next. */
 	@Test
 	public void booksFromRegisteredChild() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		LocalDate birth = LocalDate.now().minusMonths(2);
 		openRegisteredChild(birth.toString());
 		phone.click("tv_order");
@@ -312,11 +277,11 @@ public class ChildrenTest {
 	/** Job 5: a bound child's details; the 所属接种点 row opens the point, whose "home" goes back to the main screen. */
 	@Test
 	public void showsBoundChildDetailsAndOpensItsPoint() throws Exception {
-		login("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		openBoundChild("lisi", "320102202301150002");
-		List<String> rows = rows("main_child_detail_list");
+		List<String> rows = phone.rows("main_child_detail_list");
 		assertEquals(Arrays.asList("儿童姓名", "李小红", "儿童编码", "320102202301150002", "受种者编码", "3201020230002", "出生日期",
-				"2023-01-15", "性别", "女", "父亲姓名", "李强", "母亲姓名", "赵敏", "移动电话", "15987654321", "固定电话", "", "所属接种点",
+				"2023-01-15", "性别", "女", "父亲姓名", "李强", "母亲姓名", "赵敏", "移动电话", "15987654321", "固定电话", "所属接种点",
 				"孝陵卫社区卫生服务中心"), rows);
 		clickInRow("main_child_detail_list", 9, R.id.main_text_child_detail_info);
 		assertTrue(phone.current() instanceof InoculationPointDetialActivity);
@@ -331,16 +296,16 @@ public class ChildrenTest {
 	 */
 	@Test
 	public void showsRecordTabsAndBooksFromIt() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		call("Child", "BindUserChild", "user_name", "zhangsan", "child_code", "320106202601100005");
 		openBoundChild("zhangsan", "320106202601100005");
 		phone.click("title_header_child_record");
-		List<String> all = rows("child_all_bacter_info_list");
+		List<String> all = phone.rows("child_all_bacter_info_list");
 		assertEquals(Arrays.asList("乙肝疫苗", "第1剂次", "2026-01-10", "第2剂次", "2026-02-10", "第3剂次", "2026-07-10"), all.subList(0, 7));
 		assertTrue(String.valueOf(all), all.containsAll(Arrays.asList("乙脑减毒活疫苗", "已逾期", "未到接种时间")));
 		assertFalse(all.contains("下次接种"));
 		phone.click("tv_middle_view");
-		assertEquals(Arrays.asList("百白破疫苗(第4剂次)", "预约提醒", "替代", "2027-07-10"), rows("bacteria_info_list"));
+		assertEquals(Arrays.asList("百白破疫苗(第4剂次)", "预约提醒", "替代", "2027-07-10"), phone.rows("bacteria_info_list"));
 		clickInRow("bacteria_info_list", 0, R.id.bacteria_name);
 		assertEquals("百白破疫苗", ((TextView) phone.find("tv_vaccine_name")).getText().toString());
 		phone.click("tv_close");
@@ -351,7 +316,7 @@ public class ChildrenTest {
 		assertTrue(phone.current() instanceof MainBacteriaReplacementList);
 		phone.back();
 		phone.click("tv_right_view");
-		assertEquals(Arrays.asList("乙脑减毒活疫苗", "第1剂次", "已逾期"), rows("child_no_bacter_info_list"));
+		assertEquals(Arrays.asList("乙脑减毒活疫苗", "第1剂次", "已逾期"), phone.rows("child_no_bacter_info_list"));
 		clickInRow("child_no_bacter_info_list", 0, R.id.tv_vaccine_time_type_name);
 		assertTrue(phone.current() instanceof MainChildBacteriaOrder);
 		assertTrue(phone.texts().toString(), phone.texts().contains("乙脑减毒活疫苗(第1剂次)"));

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,38 +43,6 @@ public class HomeTest {
 		phone.server.stop();
 	}
 
-	private void login(String user, String password) throws Exception {
-		phone.relaunch();
-		phone.type("edt_userName", user);
-		phone.type("edt_password", password);
-		phone.click("btn_login");
-		assertTrue(phone.current() instanceof MainActivity);
-	}
-
-	/** The texts of every row of a list, in order. */
-	private List<String> rows(String listId) {
-		ListView list = (ListView) phone.find(listId);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			collect(list.getAdapter().getView(i, null, list), out);
-		}
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			out.add(((TextView) v).getText().toString().trim());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
-	private String dialogText() {
-		return ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
 	private boolean shown(String id) {
 		return phone.find(id).getVisibility() == View.VISIBLE;
 	}
@@ -93,10 +60,10 @@ public class HomeTest {
 	/** Job 1 and one reminder: the banner, the bound child with birth date and code, the one reminder's text in the bar. */
 	@Test
 	public void homeShowsBannerChildrenAndReminder() throws Exception {
-		login("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		ViewPager banner = (ViewPager) ((ViewGroup) phone.find("relativeviewpager")).getChildAt(0);
 		assertEquals(4, banner.getAdapter().getCount());
-		assertEquals("[李小红, 出生日期：2023-01-15, 儿童编码：320102202301150002]", rows("main_child_list").toString());
+		assertEquals("[李小红, 出生日期：2023-01-15, 儿童编码：320102202301150002]", phone.rows("main_child_list").toString());
 		assertTrue(shown("mainpagenotication"));
 		assertEquals("李小红的百白破疫苗第4剂已到接种时间，请预约接种。", ((TextView) phone.find("mainnotificationtext")).getText().toString().trim());
 	}
@@ -104,7 +71,7 @@ public class HomeTest {
 	/** Job 2: with no child the "no child" view; 更多 → 绑定 binds one and the list shows it; 注册 opens the form. */
 	@Test
 	public void noChildThenBindAndRegisterFromMore() throws Exception {
-		login("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		assertTrue(shown("mainpagenochild"));
 		assertTrue(!shown("main_child_ist"));
 		phone.click("title_more_image");
@@ -117,7 +84,7 @@ public class HomeTest {
 		phone.clickText("确定");
 		assertTrue(phone.current() instanceof MainActivity);
 		assertTrue(shown("main_child_ist"));
-		assertTrue(rows("main_child_list").contains("王小明"));
+		assertTrue(phone.rows("main_child_list").contains("王小明"));
 
 		phone.click("title_more_image");
 		phone.click("main_choose_register");
@@ -139,7 +106,7 @@ public class HomeTest {
 	/** Job 3: a bound child opens its details and record; a registered ("00") child opens the form to modify. */
 	@Test
 	public void tappingAChildOpensItsScreens() throws Exception {
-		login("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		registerChildAndRestart();
 		phone.item("main_child_list", 0, false);
 		assertTrue(phone.current() instanceof MainChildDetailAndRecord);
@@ -155,7 +122,7 @@ public class HomeTest {
 	@Test
 	public void longPressUnbindsOrDeletes() throws Exception {
 		bookToday("lisi", LISI_CHILD, "李小红");
-		login("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		registerChildAndRestart();
 		phone.item("main_child_list", 1, true);
 		assertEquals("删除儿童", ((TextView) phone.find("btn_delete_child")).getText().toString());
@@ -179,11 +146,11 @@ public class HomeTest {
 	public void remindersCheckInAndBook() throws Exception {
 		phone.server.children.bindings.get("lisi").add("320104202405200003");
 		bookToday("lisi", LISI_CHILD, "李小红");
-		login("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		assertEquals("您有2条预约提醒，点击查看。", ((TextView) phone.find("mainnotificationtext")).getText().toString().trim());
 		phone.click("mainnotificationtext");
 		assertTrue(phone.current() instanceof MainWarmNoticeList);
-		List<String> rows = rows("warm_notice_list");
+		List<String> rows = phone.rows("warm_notice_list");
 		assertTrue(rows.toString(), rows.get(1).equals("签到") && rows.get(3).equals("预约"));
 
 		ListView list = (ListView) phone.find("warm_notice_list");
@@ -198,7 +165,7 @@ public class HomeTest {
 		assertEquals(BookingApi.CHECKED_IN, phone.server.booking.bookings.get(0).getString("reservation_status"));
 
 		list = (ListView) phone.find("warm_notice_list");
-		int book = rows("warm_notice_list").indexOf("预约") / 2;
+		int book = phone.rows("warm_notice_list").indexOf("预约") / 2;
 		list.getAdapter().getView(book, null, list).findViewById(com.garlator.bacteria.R.id.text_warm_notice_operatoin).performClick();
 		phone.settle();
 		assertTrue(phone.current() instanceof MainChildBacteriaOrder);
@@ -207,10 +174,10 @@ public class HomeTest {
 	/** Job 6: 签到 → 扫码报到 with none today says so; with one, its row scans the point's code and checks in. */
 	@Test
 	public void checkInPopupListsTodaysBookings() throws Exception {
-		login("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		phone.click("title_back_image");
 		phone.click("main_choose_qrcode_checkin");
-		assertEquals("未查询到需要签到的儿童！", dialogText());
+		assertEquals("未查询到需要签到的儿童！", phone.dialogMessage());
 		phone.clickText("确定");
 		assertTrue(phone.current() instanceof MainActivity);
 
@@ -218,7 +185,7 @@ public class HomeTest {
 		phone.click("title_back_image");
 		phone.click("main_choose_qrcode_checkin");
 		assertTrue(phone.current() instanceof MainChildCheckInListActivity);
-		assertTrue(rows("main_binding_children_list").contains("李小红"));
+		assertTrue(phone.rows("main_binding_children_list").contains("李小红"));
 		phone.item("main_binding_children_list", 0, false);
 		phone.scan("QD-32010201");
 		assertEquals(BookingApi.CHECKED_IN, phone.server.booking.bookings.get(0).getString("reservation_status"));

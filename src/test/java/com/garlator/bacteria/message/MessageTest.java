@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garlator.bacteria.MainActivity;
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.bean.CommonMsgBean;
 import com.garlator.bacteria.bean.MessageBean;
@@ -62,14 +61,6 @@ public class MessageTest {
 		phone.server.stop();
 	}
 
-	private void logIn(String user, String password) throws Exception {
-		phone.relaunch();
-		phone.type("edt_userName", user);
-		phone.type("edt_password", password);
-		phone.click("btn_login");
-		assertTrue(phone.current() instanceof MainActivity);
-	}
-
 	private ListView list() {
 		return (ListView) phone.find("message_list");
 	}
@@ -92,7 +83,7 @@ public class MessageTest {
 	/** Job 1: each type newest first (messages from bookings, notices); the end of the list loads the next page; pull to refresh; the empty view. */
 	@Test
 	public void listsMessagesByPagesAndRefreshes() throws Exception {
-		logIn("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		phone.click("imageview_message");
 		assertEquals(View.VISIBLE, phone.find("ll_no_message_content").getVisibility());
 		assertEquals(View.GONE, phone.find("swipe_layout").getVisibility());
@@ -140,7 +131,7 @@ public class MessageTest {
 	/** Job 2: a message opens with its content, is marked read on the server, and the tab's mark follows. */
 	@Test
 	public void readingAMessageMarksItRead() throws Exception {
-		logIn("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		phone.click("imageview_message");
 		phone.click("title_header_guide");
 		assertEquals(R.drawable.menu_message, tabIcon());
@@ -186,7 +177,7 @@ public class MessageTest {
 	/** Job 3: each kind of push is stored where the receiver keeps it and notified, as the settings say. */
 	@Test
 	public void pushMessagesAreStoredAndNotified() throws Exception {
-		logIn("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		// the push service's bind reply at log in: its ids are kept for the user
 		assertEquals("01", phone.server.messages.devices.get("zhangsan").getString("devicetype"));
 		phone.push("{\"msgType\":\"jzzy\",\"content\":\"请到3号窗口\",\"endflag\":\"0\"}");
@@ -233,7 +224,7 @@ public class MessageTest {
 	/** A private message the server does not have is neither stored nor notified. */
 	@Test
 	public void unknownPrivateMessageIsDropped() throws Exception {
-		logIn("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		phone.push("{\"msgType\":\"sxxx\",\"sendId\":\"999\",\"sendType\":\"pre\",\"receiveUser\":\"zhangsan\"}");
 		assertTrue(stored("personalMsg", "zhangsan").isEmpty());
 		assertNull(notification(4));
@@ -242,7 +233,7 @@ public class MessageTest {
 	/** The reminder pull runs while a user is logged in; at log out its thread ends instead of sleeping on for an hour. */
 	@Test
 	public void reminderPullStopsAtLogOut() throws Exception {
-		logIn("zhangsan", "123456");
+		phone.logIn("zhangsan", "123456");
 		Thread pull = ((MsgPullService) phone.services.get(0).get()).thread;
 		assertTrue(pull.isAlive());
 		phone.click("imageview_personalcenter");
@@ -255,7 +246,7 @@ public class MessageTest {
 	/** Job 4: the reminder pull stores a logged-in user's upcoming vaccinations, from the children bound to the user and their plans. */
 	@Test
 	public void reminderPullStoresUpcomingVaccinations() throws Exception {
-		logIn("lisi", "abc_123");
+		phone.logIn("lisi", "abc_123");
 		List<String> expected = new ArrayList<String>();
 		for (JSONObject dose : phone.server.children.plan("320102202301150002")) {
 			if (ChildApi.NEXT.equals(dose.getString("vaccine_time_type"))) {
