@@ -85,7 +85,7 @@ public class BookingTest {
 	}
 
 	/** The station's next open day after today (Mon, Wed or Fri). */
-	private static String nextOpenDay() {
+	public static String nextOpenDay() {
 		Calendar c = Calendar.getInstance();
 		do {
 			c.add(Calendar.DATE, 1);

@@ -15,6 +15,7 @@ import com.garlator.bacteria.R;
 import com.garlator.bacteria.bean.CommonMsgBean;
 import com.garlator.bacteria.bean.MessageBean;
 import com.garlator.bacteria.dao.DbUtils;
+import com.garlator.bacteria.main.BookingTest;
 import com.garlator.bacteria.utils.webservice.CallWebService;
 import com.garlator.bacteria.utils.webservice.Utils;
 import com.garlator.phone.MediaStandIn;
@@ -30,10 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,16 +64,6 @@ public class MessageTest {
 		return (ListView) phone.find("message_list");
 	}
 
-	/** The next Monday, Wednesday or Friday: an open day of 玄武门 (32010201). */
-	private static String nextOpenDay() {
-		Calendar c = Calendar.getInstance();
-		do {
-			c.add(Calendar.DATE, 1);
-		} while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY && c.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY
-				&& c.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
 	private String title(int row) {
 		View view = list().getAdapter().getView(row, null, list());
 		return ((TextView) view.findViewById(R.id.message_content)).getText().toString();
@@ -89,7 +78,7 @@ public class MessageTest {
 		assertEquals(View.GONE, phone.find("swipe_layout").getVisibility());
 
 		// a booking made, then cancelled, leaves its user a message each
-		JSONArray booked = (JSONArray) phone.server.booking.book("lisi", "320102202301150002", "32010201", nextOpenDay(), "10:00", "12:00", "1001");
+		JSONArray booked = (JSONArray) phone.server.booking.book("lisi", "320102202301150002", "32010201", BookingTest.nextOpenDay(), "10:00", "12:00", "1001");
 		phone.click("title_header_guide");
 		phone.click("title_header_message");
 		assertEquals(1, list().getAdapter().getCount());
