@@ -2,8 +2,10 @@
  * The phone stand-in's start: run by the README's start command
  * (mvn -q test -Dtest=Launcher [-Dscript=FILE]). It launches the app under Robolectric with the
  * replacement server, runs the script's actions one by one and prints the screen after each
- * (and saves it as a PNG under target/screens/). Script lines, one action each:
- * type ID TEXT | click ID | click-text TEXT | item LIST_ID N | long-item LIST_ID N |
+ * (and saves it as a PNG under target/screens/). It reads the script a line at a time as it goes,
+ * so the script may be a named pipe that the user writes to while watching the output.
+ * Script lines, one action each:
+ * type ID TEXT | click ID [N] | click-text TEXT | item LIST_ID N | long-item LIST_ID N |
  * dialog BUTTON_TEXT | back | wait MS | page N | scan TEXT | push JSON | swipe ID up|down.
  * Lines starting with # are skipped.
  */
@@ -21,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,9 +39,9 @@ public class Launcher {
 		phone.waitFor(6000);
 		show(phone, "start");
 		String script = System.getProperty("script");
-		List<String> lines = script == null ? Collections.<String>emptyList()
-				: Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
-		for (String line : lines) {
+		BufferedReader lines = script == null ? null
+				: new BufferedReader(new InputStreamReader(new FileInputStream(script), StandardCharsets.UTF_8));
+		for (String line; lines != null && (line = lines.readLine()) != null;) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
@@ -48,6 +49,9 @@ public class Launcher {
 			System.out.println("> " + line);
 			act(phone, line);
 			show(phone, line.split(" ")[0]);
+		}
+		if (lines != null) {
+			lines.close();
 		}
 		phone.server.stop();
 	}
@@ -61,7 +65,11 @@ public class Launcher {
 			phone.type(a[0], a.length > 1 ? a[1] : "");
 			break;
 		case "click":
-			phone.click(arg);
+			if (a.length > 1) {
+				phone.click(a[0], Integer.parseInt(a[1]));
+			} else {
+				phone.click(arg);
+			}
 			break;
 		case "click-text":
 			phone.clickText(arg);
@@ -86,8 +94,9 @@ public class Launcher {
 			phone.waitFor(Long.parseLong(arg));
 			break;
 		case "page":
+			// the pager scrolls to the page as after a swipe; that scroll ends before the screen is shown
 			((MainActivity) phone.current()).mainViewPager.setCurrentItem(Integer.parseInt(arg));
-			phone.settle();
+			phone.waitFor(1000);
 			break;
 		case "scan":
 			phone.scan(arg);

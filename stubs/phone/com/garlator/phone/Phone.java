@@ -9,7 +9,10 @@ package com.garlator.phone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,10 +21,12 @@ import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,10 +56,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +76,8 @@ public class Phone {
 	public final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private int shots = 0;
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	/** The notifications newNotifications() has told of already. */
+	private final Set<Notification> toldNotifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 
 	public Phone() throws Exception {
 		server = StubServer.start(0);
@@ -297,6 +308,21 @@ public class Phone {
 		throw new IllegalArgumentException("no view " + idName + " on screen");
 	}
 
+	/** The shown views with that id, in view order: the open dialog's first, then a popup's, then the activity's. */
+	public List<View> findAll(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		List<View> out = new ArrayList<View>();
+		for (View root : roots()) {
+			for (View v : shown(root, new ArrayList<View>())) {
+				if (id != 0 && v.getId() == id) {
+					out.add(v);
+				}
+			}
+		}
+		return out;
+	}
+
 	public View findText(String text) {
 		for (View root : roots()) {
 			View v = findText(root, text);
@@ -335,19 +361,63 @@ public class Phone {
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
+	private static void collect(View root, List<String> out) {
+		for (View v : shown(root, new ArrayList<View>())) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				out.add(((TextView) v).getText().toString());
 			}
 		}
+	}
+
+	/** V and the views in it that are shown (visible, in a visible parent), in view order, added to OUT. */
+	private static List<View> shown(View v, List<View> out) {
+		if (v.getVisibility() == View.VISIBLE) {
+			out.add(v);
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				shown(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** The page each shown WebView holds, as a person reads it: what the app loaded into it as text, or its URL. */
+	public List<String> pages() {
+		List<String> out = new ArrayList<String>();
+		for (View root : roots()) {
+			for (View v : shown(root, new ArrayList<View>())) {
+				if (v instanceof WebView) {
+					ShadowWebView web = shadowOf((WebView) v);
+					String html = web.getLastLoadData() != null ? web.getLastLoadData().data
+							: web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : null;
+					if (html != null) {
+						out.add(Html.fromHtml(html).toString().replaceAll("\\s+", " ").trim());
+					} else if (web.getLastLoadedUrl() != null) {
+						out.add(web.getLastLoadedUrl());
+					}
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The notifications posted since the last call, each as its ticker text (or title and text) and whether it sounds or vibrates. */
+	public List<String> newNotifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<String> out = new ArrayList<String>();
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if (!toldNotifications.add(n)) {
+				continue;
+			}
+			String text = n.tickerText != null ? n.tickerText.toString()
+					: (n.extras.getCharSequence(Notification.EXTRA_TITLE, "") + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT, "")).trim();
+			boolean vibrates = (n.defaults & Notification.DEFAULT_VIBRATE) != 0;
+			for (int i = 1; n.vibrate != null && i < n.vibrate.length; i += 2) {
+				vibrates |= n.vibrate[i] > 0;
+			}
+			boolean sounds = (n.defaults & Notification.DEFAULT_SOUND) != 0 || n.sound != null;
+			out.add((text.isEmpty() ? "(no text)" : text) + " (" + (sounds ? "sound" : "silent") + (vibrates ? ", vibrate" : "") + ")");
+		}
+		return out;
 	}
 
 	/** Whether the sound (a content URI) is playing now. */
@@ -390,6 +460,16 @@ public class Phone {
 
 	public void click(String id) throws Exception {
 		find(id).performClick();
+		settle();
+	}
+
+	/** Clicks the Nth shown view with that id (from 0), e.g. a button of the Nth list row on screen. */
+	public void click(String id, int n) throws Exception {
+		List<View> found = findAll(id);
+		if (n >= found.size()) {
+			throw new IllegalArgumentException("only " + found.size() + " views " + id + " on screen");
+		}
+		found.get(n).performClick();
 		settle();
 	}
 
@@ -523,7 +603,7 @@ public class Phone {
 		return file;
 	}
 
-	/** What the phone shows now, as text. */
+	/** What the phone shows now, as text, with the notifications posted since the last call. */
 	public String describe() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("activity: ").append(current() == null ? "-" : current().getClass().getName()).append('\n');
@@ -534,6 +614,12 @@ public class Phone {
 			sb.append("popup open\n");
 		}
 		sb.append("texts: ").append(texts()).append('\n');
+		for (String page : pages()) {
+			sb.append("page: ").append(page).append('\n');
+		}
+		for (String notification : newNotifications()) {
+			sb.append("notification: ").append(notification).append('\n');
+		}
 		sb.append("toast: ").append(toast()).append('\n');
 		return sb.toString();
 	}

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,6 +110,22 @@ public class ChildrenTest {
 			}
 		}
 		throw new AssertionError("no open slot");
+	}
+
+	/**
+	 * Moves the registry child's birth and given doses by whole months so that the child is eleven
+	 * months old today: its doses are done, overdue, next and later on any date. Returns the birth date.
+	 */
+	private LocalDate elevenMonthsOld(String code) throws Exception {
+		JSONObject child = phone.server.children.children.get(code);
+		LocalDate born = LocalDate.parse(child.getString("child_birth_date"));
+		long shift = ChronoUnit.MONTHS.between(born, LocalDate.now()) - 11;
+		child.put("child_birth_date", born.plusMonths(shift).toString());
+		JSONArray doses = child.getJSONArray("vaccinations");
+		for (int i = 0; i < doses.length(); i++) {
+			doses.getJSONObject(i).put("date", LocalDate.parse(doses.getJSONObject(i).getString("date")).plusMonths(shift).toString());
+		}
+		return born.plusMonths(shift);
 	}
 
 	/** Opens a bound child's details and record as MainHome does. */
@@ -296,16 +313,19 @@ public class ChildrenTest {
 	 */
 	@Test
 	public void showsRecordTabsAndBooksFromIt() throws Exception {
+		String code = "320106202601100005";
+		LocalDate birth = elevenMonthsOld(code);
 		phone.logIn("zhangsan", "123456");
-		call("Child", "BindUserChild", "user_name", "zhangsan", "child_code", "320106202601100005");
-		openBoundChild("zhangsan", "320106202601100005");
+		call("Child", "BindUserChild", "user_name", "zhangsan", "child_code", code);
+		openBoundChild("zhangsan", code);
 		phone.click("title_header_child_record");
 		List<String> all = phone.rows("child_all_bacter_info_list");
-		assertEquals(Arrays.asList("乙肝疫苗", "第1剂次", "2026-01-10", "第2剂次", "2026-02-10", "第3剂次", "2026-07-10"), all.subList(0, 7));
+		assertEquals(Arrays.asList("乙肝疫苗", "第1剂次", birth.toString(), "第2剂次", birth.plusMonths(1).toString(), "第3剂次",
+				birth.plusMonths(6).toString()), all.subList(0, 7));
 		assertTrue(String.valueOf(all), all.containsAll(Arrays.asList("乙脑减毒活疫苗", "已逾期", "未到接种时间")));
 		assertFalse(all.contains("下次接种"));
 		phone.click("tv_middle_view");
-		assertEquals(Arrays.asList("百白破疫苗(第4剂次)", "预约提醒", "替代", "2027-07-10"), phone.rows("bacteria_info_list"));
+		assertEquals(Arrays.asList("百白破疫苗(第4剂次)", "预约提醒", "替代", birth.plusMonths(18).toString()), phone.rows("bacteria_info_list"));
 		clickInRow("bacteria_info_list", 0, R.id.bacteria_name);
 		assertEquals("百白破疫苗", ((TextView) phone.find("tv_vaccine_name")).getText().toString());
 		phone.click("tv_close");
