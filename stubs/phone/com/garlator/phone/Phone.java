@@ -296,9 +296,14 @@ public class Phone {
 		return roots;
 	}
 
-	public View find(String idName) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+	/** The app's layout id of that name, 0 if there is none. */
+	private static int id(String idName) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
 				RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	public View find(String idName) {
+		int id = id(idName);
 		for (View root : roots()) {
 			View v = id == 0 ? null : root.findViewById(id);
 			if (v != null) {
@@ -310,8 +315,7 @@ public class Phone {
 
 	/** The shown views with that id, in view order: the open dialog's first, then a popup's, then the activity's. */
 	public List<View> findAll(String idName) {
-		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
-				RuntimeEnvironment.getApplication().getPackageName());
+		int id = id(idName);
 		List<View> out = new ArrayList<View>();
 		for (View root : roots()) {
 			for (View v : shown(root, new ArrayList<View>())) {
