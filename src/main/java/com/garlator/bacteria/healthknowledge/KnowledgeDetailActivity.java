@@ -141,9 +141,9 @@ public class KnowledgeDetailActivity extends BasicActivity implements View.OnCli
 						return;
 					}
 					tv_title.setText(obj.optString("knowledge_type_name"));
-					// The HTML is shown as received. The charset is given in the MIME type, so the
-					// encoding argument stays null.
-					knowledgeWebview.loadData(obj.optString("knowledge_desc"), "text/html; charset=UTF-8", null);
+					// The HTML is shown as received: loaded with a base URL it is not read as a URL, so
+					// a hash or percent sign in it stays text.
+					knowledgeWebview.loadDataWithBaseURL(null, obj.optString("knowledge_desc"), "text/html", "utf-8", null);
 				}else{
 					Toast.makeText(KnowledgeDetailActivity.this, msgContent, Toast.LENGTH_LONG).show();
 				}

@@ -44,7 +44,7 @@ public class DialogReadMessage extends BasicActivity {
 		setListener();
 
 		wv_message.getSettings().setJavaScriptEnabled(true);
-		wv_message.loadData(message.getContent(), "text/html; charset=UTF-8", null);
+		wv_message.loadDataWithBaseURL(null, message.getContent(), "text/html", "utf-8", null);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class NewDialogReadMessage extends BasicActivity{
 		setListener();
 		
 		wv_message.getSettings().setJavaScriptEnabled(false);
-		wv_message.loadData(message.getContent(), "text/html; charset=UTF-8", null);
+		wv_message.loadDataWithBaseURL(null, message.getContent(), "text/html", "utf-8", null);
 	}
     
 	/***

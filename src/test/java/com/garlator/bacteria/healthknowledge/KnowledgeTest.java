@@ -1,7 +1,6 @@
 package com.garlator.bacteria.healthknowledge;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class KnowledgeTest {
 	}
 
 	private String article() {
-		return shadowOf((WebView) phone.find("wv_health_knowledge")).getLastLoadData().data;
+		return phone.pages().get(0);
 	}
 
 	/** Job 1: the categories with their icons, search last; a category lists its articles; an article shows its text. */

@@ -127,7 +127,7 @@ public class MessageTest {
 		phone.item("message_list", 0, false);
 		assertTrue(phone.current() instanceof NewDialogReadMessage);
 		assertEquals("<p>1月1日各接种点暂停接种，2日起恢复。</p>",
-				shadowOf((WebView) phone.find("wv_message")).getLastLoadData().data);
+				shadowOf((WebView) phone.find("wv_message")).getLastLoadDataWithBaseURL().data);
 		phone.click("txt_close");
 		assertEquals(View.INVISIBLE, list().getAdapter().getView(0, null, list()).findViewById(R.id.img_dot).getVisibility());
 		assertEquals(R.drawable.reddot, tabIcon());
