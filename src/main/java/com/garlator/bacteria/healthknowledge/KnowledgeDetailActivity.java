@@ -121,7 +121,7 @@ public class KnowledgeDetailActivity extends BasicActivity implements View.OnCli
 			String json = msg.getData().getString("json");
 			try {
 				// Expects a JSON array whose first object carries "code", "message" and, on
-				// success, "data". A missing key throws and is only logged.
+				// success, "data". A missing key throws: the dialog goes and a toast tells of it.
 				JSONObject jsObj = new JSONArray(json).getJSONObject(0);
 				String msgId = jsObj.getString("code");
 				String msgContent = jsObj.getString("message");
@@ -151,7 +151,8 @@ public class KnowledgeDetailActivity extends BasicActivity implements View.OnCli
 			} catch (JSONException e) {
 
 				e.printStackTrace();
-
+				progressDialog.dismiss();
+				Toast.makeText(KnowledgeDetailActivity.this, "请求失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -142,7 +142,8 @@ public class KnowledgeListActivity extends BasicActivity implements AdapterView.
 			} catch (JSONException e) {
 
 				e.printStackTrace();
-
+				progressDialog.dismiss();
+				Toast.makeText(KnowledgeListActivity.this, "请求失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -123,6 +123,11 @@ public class MainSearchActivity extends BasicActivity implements
 	}
 
 	public void requestNetWorkData() {
+		// A search started while an earlier one waits closes the earlier dialog, which the reply
+		// handler no longer holds.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this, "提示", "正在请求请稍等……",
 				true);
 		final HttpThreadNoDialog thread = new HttpThreadNoDialog(handler);
@@ -161,7 +166,8 @@ public class MainSearchActivity extends BasicActivity implements
 				String result = jsObject.getString("code");
 				String message = jsObject.getString("message");
 
-				// The dialog is dismissed only after "code" and "message" have been read.
+				// The dialog is dismissed once "code" and "message" have been read, or in the catch below
+				// when the reply cannot be read.
 				progressDialog.dismiss();
 
 				// A code of "0" means success. Any other code shows the server's message and hides
@@ -219,6 +225,8 @@ public class MainSearchActivity extends BasicActivity implements
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Toast.makeText(MainSearchActivity.this, "请求失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

@@ -112,8 +112,8 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 				String msgId = jsObj.getString("code");
 				String msgContent = jsObj.getString("message");
 	
-				// The dialog is dismissed only after "code" and "message" have been read. A parse
-				// failure before this point ends in the JSONException catch.
+				// The dialog is dismissed once "code" and "message" have been read. A parse failure
+				// before this point ends in the JSONException catch, which dismisses it too.
 				progressDialog.dismiss();
 
 				if ("0".equals(msgId)) {
@@ -155,6 +155,8 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Toast.makeText(mActivity, "请求失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 
 		};

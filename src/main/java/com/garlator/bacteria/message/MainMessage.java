@@ -340,6 +340,7 @@ public class MainMessage extends BackHandledFragment {
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(mActivity, "获取消息列表失败", Toast.LENGTH_LONG).show();
 		}
 		return list;
 	}

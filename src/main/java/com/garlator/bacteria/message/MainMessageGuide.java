@@ -318,7 +318,7 @@ public class MainMessageGuide extends BackHandledFragment {
 			}
 		}
 		catch (Exception e) {
-
+			Toast.makeText(mActivity, "获取消息列表失败", Toast.LENGTH_LONG).show();
 		}
 		return list;
 	}

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class KnowledgeTest {
 		assertTrue(article().contains("乙肝免疫球蛋白"));
 	}
 
-	/** A word no article name contains: the toast, and the earlier matches go. */
+	/** A word no article name contains: the toast, and the earlier matches go; a failed request: the wait dialog goes and a toast says so. */
 	@Test
 	public void searchWithoutMatchSaysSo() throws Exception {
 		phone.item("health_knowledge_list", 4, false);
@@ -95,6 +96,12 @@ public class KnowledgeTest {
 		phone.type("edit_input", "狂犬病");
 		assertEquals("未搜索到与之匹配的结果！", phone.toast());
 		assertEquals(View.GONE, phone.find("search_listview").getVisibility());
+
+		// the server out of reach: the wait dialog goes and the toast tells of it
+		phone.server.stop();
+		phone.type("edit_input", "乙肝");
+		assertNull(phone.dialog());
+		assertEquals("请求失败，请稍后再试！", phone.toast());
 	}
 
 	/** An article removed after the list was shown: the deleted notice, and back reloads the list without it. */
