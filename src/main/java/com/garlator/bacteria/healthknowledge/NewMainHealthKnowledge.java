@@ -71,9 +71,9 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 		// as the context for the dialog, the intents and the row inflation.
 		mActivity = (MainActivity) getActivity();
 
-		// Categories are fetched only on first creation. When state is restored, no request is
-		// made here.
-		if (savedInstanceState == null) {
+		// Categories are fetched on first creation, and again when a recreated instance (state
+		// restored) has none.
+		if (savedInstanceState == null || lstAreaAndHospital.isEmpty()) {
 			this.requestNetWorkData();
 		}
 	}
@@ -268,8 +268,8 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 			}
 			mViewHolder.tv_name.setText(data.get(position)
 					.get("knowledge_type_name").toString());
-			// The icon is picked by exact category name. A name matching none of these leaves
-			// img_type unchanged, so a recycled row keeps the icon it showed before.
+			// The icon is picked by exact category name. A name matching none of these shows no
+			// icon, so a recycled row does not keep the icon it showed before.
 			if ("母婴百科".equals(data.get(position).get("knowledge_type_name")
 					.toString())) {
 				mViewHolder.img_type.setImageResource(R.drawable.ic_mu_ying);
@@ -291,6 +291,8 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 					.get("knowledge_type_name").toString())) {
 				mViewHolder.img_type.setImageResource(R.drawable.ic_search);
 
+			} else {
+				mViewHolder.img_type.setImageDrawable(null);
 			}
 
 			return convertView;

@@ -104,6 +104,14 @@ public class KnowledgeTest {
 		assertEquals("请求失败，请稍后再试！", phone.toast());
 	}
 
+	/** The main screen recreated with its saved state (as on turning the phone): the categories show again. */
+	@Test
+	public void categoriesShowAfterRecreate() throws Exception {
+		phone.stack.get(phone.stack.size() - 1).recreate();
+		phone.settle();
+		assertEquals(5, ((ListView) phone.find("health_knowledge_list")).getAdapter().getCount());
+	}
+
 	/** An article removed after the list was shown: the deleted notice, and back reloads the list without it. */
 	@Test
 	public void deletedArticleShowsNoticeAndListReloads() throws Exception {
