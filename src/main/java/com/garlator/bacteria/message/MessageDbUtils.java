@@ -31,6 +31,7 @@ public class MessageDbUtils {
 			switchStatus.put(cursor.getString(cursor.getColumnIndex("switchName")),
 					cursor.getString(cursor.getColumnIndex("state")));
 		}
+		cursor.close();
 		mDb.close();
 	}
 
@@ -74,6 +75,7 @@ public class MessageDbUtils {
 			msgBean.setReceiveUser(cursor.getString(cursor.getColumnIndex("receiveUser")));
 			commonMsgList.add(msgBean);
 		}
+		cursor.close();
 		mDb.close();
 	}
 
@@ -135,6 +137,7 @@ public class MessageDbUtils {
 		if (cursor.moveToNext()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		mDb.close();
 		return count;
 	}
@@ -171,6 +174,7 @@ public class MessageDbUtils {
 			messageBean.setOpenFlag(cursor.getString(cursor.getColumnIndex("openFlag")));
 			messageBeanList.add(messageBean);
 		}
+		cursor.close();
 		mDb.close();
 	}
 
@@ -225,6 +229,7 @@ public class MessageDbUtils {
 				msgSettingBean.setSxxxUri(voiceUri);
 			}
 		}
+		cursor.close();
 		mDb.close();
 	}
 	

@@ -20,7 +20,7 @@ class ServiceThread extends Thread {
 	private Handler handle = null;
 
 	private Context context = null;
-	boolean flag = true;
+	volatile boolean flag = true;
 
 	public ServiceThread(Handler hander, Context context) {
 		this.handle = hander;
