@@ -195,7 +195,7 @@ public class BookingApi {
 		if (s == null) {
 			return StubServer.error("接种点不存在");
 		}
-		StringBuilder html = new StringBuilder("<h3>").append(s.getString("station_name")).append(remind ? "温馨提示" : "预约须知").append("</h3>");
+		StringBuilder html = new StringBuilder("<h3 style=\"color:#1e6fbf\">").append(s.getString("station_name")).append(remind ? "温馨提示" : "预约须知").append("</h3>");
 		if (remind) {
 			html.append("<p>请在预约时段内到达接种点，扫描接种点的签到二维码签到后按顺序接种。</p>")
 					.append("<p>请携带儿童预防接种证；孩子发热、腹泻或患急性疾病时请暂缓接种，并在预约记录中取消预约。</p>")

@@ -234,7 +234,7 @@ public class ChildBacteriaAllRecordAdapter extends BaseAdapter {
             dialog.show();
             webView.getSettings().setJavaScriptEnabled(true);
             tvVaccineName.setText(vaccineName);
-            webView.loadData(data, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
             tvClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -95,10 +95,10 @@ public class MainBacteriaOrderNotice extends BasicActivity {
 		//设置WEbVIEW加载的数据
 		introductionWebview = (WebView) findViewById(R.id.wv_introduction);
 		introductionWebview.getSettings().setJavaScriptEnabled(true);
-		// Default encoding for content that carries no charset. The loadData call below also
-		// passes UTF-8 in its MIME type.
+		// Default encoding for content that carries no charset. The call below also passes
+		// UTF-8 as the page's encoding.
 		introductionWebview.getSettings().setDefaultTextEncodingName("utf-8");
-		introductionWebview.loadData(data, "text/html; charset=UTF-8", null);
+		introductionWebview.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
 		// 关闭
 		btnClose = (Button) findViewById(R.id.close_button);

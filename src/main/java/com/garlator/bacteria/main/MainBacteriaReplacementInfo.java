@@ -84,9 +84,9 @@ public class MainBacteriaReplacementInfo extends BasicActivity {
 		}
 		introductionWebview = (WebView) findViewById(R.id.wv_introduction);
 		introductionWebview.getSettings().setJavaScriptEnabled(true);
-		// The charset comes only from this MIME type. No default text encoding is set on this
-		// WebView.
-		introductionWebview.loadData(data, "text/html; charset=UTF-8", null);
+		// The charset comes only from the encoding argument. No default text encoding is set on
+		// this WebView.
+		introductionWebview.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
 		// 关闭
 		btnClose = (Button) findViewById(R.id.close_button);

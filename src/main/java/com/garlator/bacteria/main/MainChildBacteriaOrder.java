@@ -652,10 +652,9 @@ public class MainChildBacteriaOrder extends BasicActivity{
                 // description can run.
                 webView.getSettings().setJavaScriptEnabled(true);
                 tvVaccineName.setText(vaccineName);
-                // The description is HTML from the server. The UTF-8 charset in the MIME type is
-                // needed so the Chinese text renders correctly. The encoding argument is null, so
-                // the data is not treated as base64.
-                webView.loadData(data, "text/html; charset=UTF-8", null);
+                // The description is HTML from the server. It is read as UTF-8 so the Chinese text
+                // renders correctly, and as a page, not a URL, so a '#' or '%' in it stays text.
+                webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
                 tvClose.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

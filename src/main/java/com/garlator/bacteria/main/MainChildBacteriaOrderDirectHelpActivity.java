@@ -72,7 +72,7 @@ public class MainChildBacteriaOrderDirectHelpActivity extends BasicActivity {
         }
         introductionWebview = (WebView) findViewById(R.id.wv_introduction);
         introductionWebview.getSettings().setJavaScriptEnabled(true);
-        introductionWebview.loadData(data, "text/html; charset=UTF-8", null);
+        introductionWebview.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
         btnClose = (Button) findViewById(R.id.close_button);
         btnClose.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -94,8 +95,10 @@ public class BookingTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
+	/** The page as a WebView reads it: loadData's text is a data: URL, which a '#' ends; loadDataWithBaseURL's is read whole. */
 	private static String webPage(View webView) {
-		return shadowOf((WebView) webView).getLastLoadData().data;
+		ShadowWebView web = shadowOf((WebView) webView);
+		return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data.split("#")[0];
 	}
 
 	private void tapDay(CalendarView calendar, Calendar day) {
