@@ -94,7 +94,9 @@ public class MainConfirmOrderInfo extends BasicActivity {
                     ct.setStationid(strHospitalId);
                     ct.setId(msg1.getString("reservation_code"));
                     ct.setNumber(msg1.getString("reservation_display_code"));
-                    ct.setUserName(LoginAllBean.getInstance().getLoginJsonBean().getLoginChildBean().getLogin_name());
+                    // Read only while the session lasts; the check below tells the user when it ended.
+                    ct.setUserName(LoginAllBean.getInstance().getLoginJsonBean() == null ? null
+                            : LoginAllBean.getInstance().getLoginJsonBean().getLoginChildBean().getLogin_name());
                     ct.setChildname(childName.trim());
                     ct.setBirth(childBirth.trim());
                     ct.setArea(strHospitalName);

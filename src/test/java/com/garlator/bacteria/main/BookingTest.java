@@ -1,6 +1,7 @@
 package com.garlator.bacteria.main;
 
 import com.garlator.bacteria.MainActivity;
+import com.garlator.bacteria.bean.LoginAllBean;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -191,6 +192,16 @@ public class BookingTest {
 		phone.click("submit_order");
 		assertEquals("该时段预约已满，请选择其他时段", phone.dialogMessage());
 		assertEquals(15, phone.server.booking.bookings.size());
+	}
+
+	/** The session ends (log out) while the booking is sent: the reply gets the log-in message, not a crash. */
+	@Test
+	public void sessionEndingWhileBookingGetsTheLogInMessage() throws Exception {
+		phone.open(booking(MainConfirmOrderInfo.class).putExtra("selectedDate", nextOpenDay()).putExtra("selectedTime", "08:30-10:00"), 103);
+		phone.find("submit_order").performClick();
+		LoginAllBean.getInstance().setLoginJsonBean(null);
+		phone.settle();
+		assertEquals("登录超时，请重新登录！", phone.toast());
 	}
 
 	/** Records: the booking with its status, its detail, cancel after the question, the list shows it cancelled. */
