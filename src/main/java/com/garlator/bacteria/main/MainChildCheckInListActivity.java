@@ -47,7 +47,7 @@ public class MainChildCheckInListActivity extends BasicActivity {
     ListView bind_list;
 
     // 绑定的儿童列表
-    private List<ChildCheckInBean> lstChildCheckInBean;
+    private List<ChildCheckInBean> lstChildCheckInBean = new ArrayList<ChildCheckInBean>();
     private BindChildListAdapter adapter;
     private String json;
     private String preId;
@@ -135,7 +135,7 @@ public class MainChildCheckInListActivity extends BasicActivity {
                     ccib.setYyEndTime(child.getString("reservation_end_time"));
                     ccib.setYyNo(child.getString("reservation_display_code"));
                     ccib.setBactInfo(child.getString("vaccine_name"));
-                    ccib.setStatus(child.getString("vaccine_name"));
+                    ccib.setStatus(child.getString("reservation_status"));
                     ccib.setStatus_desc(child.getString("reservation_status_desc"));
                     ccib.setStation_name(child.getString("station_name"));
                     lstChildCheckInBean.add(ccib);
