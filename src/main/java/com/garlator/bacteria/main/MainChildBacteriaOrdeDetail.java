@@ -433,6 +433,7 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -616,7 +616,7 @@ public class MainChildBacteriaOrder extends BasicActivity{
             @Override
             public void handleMessage(Message msg) {
                 String json = msg.getData().getString("json");
-                String data = null;
+                String data = "暂无信息描述";
                 try {
                     JSONArray jsArray = new JSONArray(json);
                     JSONObject jsObj = jsArray.getJSONObject(0);

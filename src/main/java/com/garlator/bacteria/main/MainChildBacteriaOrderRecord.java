@@ -211,6 +211,7 @@ public class MainChildBacteriaOrderRecord extends BasicActivity{
  	        		toast.show();
      	        }
         	} catch (Exception e) {
+        		Toast.makeText(MainChildBacteriaOrderRecord.this, "数据异常，请重试！", Toast.LENGTH_LONG).show();
  	        } 
         }  
 	};

@@ -140,6 +140,7 @@ public class MainConfirmOrderInfo extends BasicActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
             }
         }
     };
