@@ -1,6 +1,7 @@
 package com.garlator.bacteria.main;
 
 import com.garlator.bacteria.MainActivity;
+import com.garlator.bacteria.bean.LoginAllBean;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -94,8 +96,10 @@ public class BookingTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
+	/** The page as a WebView reads it: loadData's text is a data: URL, which a '#' ends; loadDataWithBaseURL's is read whole. */
 	private static String webPage(View webView) {
-		return shadowOf((WebView) webView).getLastLoadData().data;
+		ShadowWebView web = shadowOf((WebView) webView);
+		return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data.split("#")[0];
 	}
 
 	private void tapDay(CalendarView calendar, Calendar day) {
@@ -188,6 +192,16 @@ public class BookingTest {
 		phone.click("submit_order");
 		assertEquals("该时段预约已满，请选择其他时段", phone.dialogMessage());
 		assertEquals(15, phone.server.booking.bookings.size());
+	}
+
+	/** The session ends (log out) while the booking is sent: the reply gets the log-in message, not a crash. */
+	@Test
+	public void sessionEndingWhileBookingGetsTheLogInMessage() throws Exception {
+		phone.open(booking(MainConfirmOrderInfo.class).putExtra("selectedDate", nextOpenDay()).putExtra("selectedTime", "08:30-10:00"), 103);
+		phone.find("submit_order").performClick();
+		LoginAllBean.getInstance().setLoginJsonBean(null);
+		phone.settle();
+		assertEquals("登录超时，请重新登录！", phone.toast());
 	}
 
 	/** Records: the booking with its status, its detail, cancel after the question, the list shows it cancelled. */
