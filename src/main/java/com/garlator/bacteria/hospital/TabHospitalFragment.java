@@ -90,11 +90,23 @@ public class TabHospitalFragment extends BackHandledFragment implements View.OnC
 
 
     /**
-     * Only the distance fragment is added at start. The isAdded check stops a second copy being
-     * added if this runs again on the same instance.
+     * Children restored with saved state are taken up again, and the restored area list sets the
+     * tab by whether it is shown. A fragment with no children shows the child of the tab kept on
+     * MainActivity. The isAdded checks stop a second copy being added.
      */
     protected void initFragment() {
-        if (!distanceFragment.isAdded()) {
+        Fragment restored = childFragmentManager.findFragmentByTag(TabDistanceFragment.TAG);
+        if (restored != null) {
+            distanceFragment = (TabDistanceFragment) restored;
+        }
+        restored = childFragmentManager.findFragmentByTag(NewMainAreaAndHospitalFragment.TAG);
+        if (restored != null) {
+            andHospitalFragment = (NewMainAreaAndHospitalFragment) restored;
+            mActivity.currentTabFragmentIndex = restored.isHidden() ? 0 : 1;
+        }
+        if (mActivity.currentTabFragmentIndex == 1 && !andHospitalFragment.isAdded()) {
+            showFragment(andHospitalFragment);
+        } else if (!distanceFragment.isAdded() && !andHospitalFragment.isAdded()) {
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
             transaction.add(R.id.fg_root, distanceFragment, TabDistanceFragment.TAG);
             transaction.commit();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -140,6 +141,21 @@ public class HospitalTest {
 		phone.click("title_more_image");
 		assertTrue(phone.current() == main);
 		assertEquals(0, main.mainViewPager.getCurrentItem());
+	}
+
+	/** The points page recreated (e.g. turned) keeps the chosen tab: its list alone, its label highlighted. */
+	@Test
+	public void recreatedPointsPageKeepsTheChosenTab() throws Exception {
+		openPoints();
+		phone.click("tv_right_view");
+		phone.stack.get(phone.stack.size() - 1).recreate();
+		phone.settle();
+		assertTrue(screen().contains("按区域|选择区域|玄武区|秦淮区|鼓楼区"));
+		assertTrue(phone.findAll("distance_list").isEmpty());
+		assertEquals(Color.parseColor("#3DB8E7"), ((TextView) phone.find("tv_right_view")).getCurrentTextColor());
+		phone.click("tv_left_view");
+		assertEquals(1, phone.findAll("distance_list").size());
+		assertTrue(phone.findAll("main_hospital_area_list").isEmpty());
 	}
 
 	/** Job 4: an unknown code gets the server's message; the map button then does nothing. */
