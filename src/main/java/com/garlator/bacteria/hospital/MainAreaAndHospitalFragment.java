@@ -280,7 +280,7 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
                 try {
                     // The reply is a JSON array whose first object carries "code", "message" and
                     // "data", and code "0" means success. An empty array or a missing key throws
-                    // JSONException, which is only printed.
+                    // JSONException, which closes the dialog with a message.
                     JSONArray jsArray = new JSONArray(json);
                     JSONObject jsObj = jsArray.getJSONObject(0);
                     String msgId = jsObj.getString("code");
@@ -310,6 +310,8 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -339,8 +341,8 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
     }
 
     public void initHospitalList(String AreaCode) {
-        // As in initQu, the level changes before the reply arrives.
-        strListType = "Hospital";
+        // Unlike initQu, the level changes only when the station rows replace the area rows, so a
+        // failed or cancelled request leaves the areas working as areas.
         Handler handler = new Handler() {
 
             @Override
@@ -357,6 +359,7 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
                     if ("0".equals(msgId)) {
 
                         lstAreaAndHospital.clear();
+                        strListType = "Hospital";
 
                         JSONArray hAreaList = jsObj.getJSONArray("data");
                         if (hAreaList != null) {
@@ -383,6 +386,8 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -458,7 +463,8 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
                         Toast.makeText(getActivity(), msgContent, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -71,6 +71,10 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.new_activity_area_hospital_detail, container, false);
+        // The register flow puts "fromwhere" in the arguments; the points page gives none.
+        if (getArguments() != null) {
+            strFromWhereString = getArguments().getString("fromwhere", "");
+        }
         tv_title = (TextView) rootView.findViewById(R.id.title_header_text);// 中间文字
         tv_title.setText(R.string.title_for_choose_area);
         tv_title_back = (TextView) rootView.findViewById(R.id.title_back_image);// 左上角返回键
@@ -225,6 +229,8 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -355,6 +361,8 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
                         Toast.makeText(NewMainAreaAndHospitalFragment.this.getActivity(), msgContent, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,24 +173,53 @@ public class HospitalTest {
 	/** The register form's picker: area, then point; the chosen point's code and name are broadcast. */
 	@Test
 	public void registerPickerBroadcastsTheChosenPoint() throws Exception {
-		final List<Intent> chosen = new ArrayList<Intent>();
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				chosen.add(intent);
-			}
-		}, new IntentFilter(MainAreaAndHospitalFragment.MESSAGE_AREA_AND_HOSPITAL_SELECTED_REGISTER));
-		FragmentActivity host = (FragmentActivity) phone.open(new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class), -1);
-		MainAreaAndHospitalFragment picker = MainAreaAndHospitalFragment.newInstance("register");
-		picker.getArguments().putString("fromwhere", "register");
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commit();
-		phone.settle();
+		List<Intent> chosen = openPicker(MainAreaAndHospitalFragment.newInstance("register"),
+				MainAreaAndHospitalFragment.MESSAGE_AREA_AND_HOSPITAL_SELECTED_REGISTER);
 		phone.item("main_hospital_area_list", 1, false);
 		assertTrue(screen().contains("32010401|夫子庙社区卫生服务中心"));
 		phone.item("main_hospital_area_list", 0, false);
 		assertEquals(1, chosen.size());
 		assertEquals("32010401", chosen.get(0).getStringExtra("code"));
 		assertEquals("夫子庙社区卫生服务中心", chosen.get(0).getStringExtra("name"));
+	}
+
+	/** When the point list fails, its dialog closes with a message, and an area row is not taken for a point. */
+	@Test
+	public void registerPickerAfterAFailedPointList() throws Exception {
+		List<Intent> chosen = openPicker(MainAreaAndHospitalFragment.newInstance("register"),
+				MainAreaAndHospitalFragment.MESSAGE_AREA_AND_HOSPITAL_SELECTED_REGISTER);
+		phone.server.stop();
+		phone.item("main_hospital_area_list", 1, false);
+		assertNull(phone.dialog());
+		assertEquals("数据异常，请重试！", phone.toast());
+		phone.item("main_hospital_area_list", 0, false);
+		assertTrue(chosen.isEmpty());
+	}
+
+	/** The area list of the points page, opened by the register flow, sends the flow's back. */
+	@Test
+	public void areaListInRegisterFlowSendsBack() throws Exception {
+		NewMainAreaAndHospitalFragment picker = NewMainAreaAndHospitalFragment.newInstance("register");
+		List<Intent> back = openPicker(picker, NewMainAreaAndHospitalFragment.MESSAGE_AREA_AND_HOSPITAL_BACK_REGISTER);
+		assertEquals(View.VISIBLE, phone.find("title_back_image").getVisibility());
+		phone.click("title_back_image");
+		assertEquals(1, back.size());
+	}
+
+	/** Hosts PICKER in register mode, as the register flow does; returns the ACTION broadcasts it sends. */
+	private List<Intent> openPicker(Fragment picker, String action) throws Exception {
+		final List<Intent> sent = new ArrayList<Intent>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sent.add(intent);
+			}
+		}, new IntentFilter(action));
+		FragmentActivity host = (FragmentActivity) phone.open(new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class), -1);
+		picker.getArguments().putString("fromwhere", "register");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commit();
+		phone.settle();
+		return sent;
 	}
 
 	/** The server's rules: bad input gets an error message; an up-to-date description comes back empty. */
