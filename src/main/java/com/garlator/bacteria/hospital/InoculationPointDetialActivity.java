@@ -100,8 +100,8 @@ public class InoculationPointDetialActivity extends BasicActivity
 				String json = message.getData().getString("json");
 				try {
 					// The reply must be a JSON array whose first element holds code, message and
-					// data. Any parse error or missing key ends in the catch, and the dialog is
-					// dismissed only after code and message were read.
+					// data. Any parse error or missing key ends in the catch, which closes the
+					// dialog with a message.
 					JSONArray jsbj = new JSONArray(json);
 					JSONObject jsObj = jsbj.getJSONObject(0);
 					// 判断是否请求成功
@@ -137,6 +137,10 @@ public class InoculationPointDetialActivity extends BasicActivity
 						Toast.makeText(InoculationPointDetialActivity.this,msgContent, Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
+					// A half-read detail is dropped, so the map button waits for a whole one.
+					hHospitalDetail = null;
+					progressDialog.dismiss();
+					Toast.makeText(InoculationPointDetialActivity.this, "数据异常，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

@@ -132,12 +132,13 @@ public class MainHospitalDetailFragment extends BackHandledFragment
 				JSONObject jsObj = null;
 				try
 				{
-					// An unparseable reply returns before the dismiss below, so the dialog stays
-					// until cancelled.
+					// An unparseable reply closes the dialog with a message and returns.
 					jsObj = new JSONObject(json);
 				}
 				catch (Exception e)
 				{
+					progressDialog.dismiss();
+					Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				try
@@ -153,8 +154,8 @@ public class MainHospitalDetailFragment extends BackHandledFragment
 						JSONObject jsDetail = jsObj.getJSONObject("jzdinfo");
 						if (jsDetail != null && !"".equals(jsDetail))
 						{
-							// A missing field throws into the empty catch. Fields already set
-							// before it stay shown, and the rest keep their old text.
+							// A missing field throws into the catch, which says so. Fields already
+							// set before it stay shown, and the rest keep their old text.
 							tv_hospital_name.setText(jsDetail.getString("organ_name"));
 							tv_hospital_address.setText(jsDetail.getString("organ_address"));
 							tv_hospital_link_man.setText(jsDetail.getString("link_man"));
@@ -170,6 +171,8 @@ public class MainHospitalDetailFragment extends BackHandledFragment
 				}
 				catch (Exception e)
 				{
+					progressDialog.dismiss();
+					Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

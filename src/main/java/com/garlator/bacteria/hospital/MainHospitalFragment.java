@@ -114,14 +114,15 @@ public class MainHospitalFragment extends BackHandledFragment
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 
-			// On recreation, the child manager restores its fragments. Every one but index 0 is
-			// removed, so with 3 restored, indices 1 and 2 go. If getFragments is null, nothing is
-			// committed.
+			// On recreation, the child manager restores its fragments. Every one but index 0, the
+			// area list, is removed, so with 3 restored, indices 1 and 2 go; the area list is kept
+			// for going back to. If getFragments is null or empty, nothing is committed.
 			if (savedInstanceState != null)
 			{
 
-				if (fragmentManager.getFragments() != null)
+				if (fragmentManager.getFragments() != null && !fragmentManager.getFragments().isEmpty())
 				{
+					mainHospitalAreaFragment = fragmentManager.getFragments().get(0);
 					for (int i = 1; i < fragmentManager.getFragments().size(); i++)
 					{
 						fragmentTransaction.remove(fragmentManager.getFragments().get(i));
@@ -132,7 +133,7 @@ public class MainHospitalFragment extends BackHandledFragment
 			}
 			else
 			{
-				mainHospitalAreaFragment = MainHospitalAreaListFragment.newInstance(json);
+				mainHospitalAreaFragment = MainHospitalAreaListFragment.newInstance(getArguments().getString("hello"));
 				Bundle args = new Bundle();
 				args.putString("fromwhere", FROM_HOSPITAL);
 				// putAll keeps the "hello" argument from newInstance and adds "fromwhere" as

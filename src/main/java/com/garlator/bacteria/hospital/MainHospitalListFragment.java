@@ -298,6 +298,8 @@ public class MainHospitalListFragment extends BackHandledFragment {
 
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            progressDialog.dismiss();
+                                                            Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
                                                         }
                                                     }
                                                 };
@@ -335,6 +337,8 @@ public class MainHospitalListFragment extends BackHandledFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -66,6 +66,9 @@ public class OutpatientServiceDescriptionActivity extends BasicActivity implemen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Toast.makeText(OutpatientServiceDescriptionActivity.this, "数据异常，请重试！", Toast.LENGTH_LONG).show();
+				return;
 			}
 			progressDialog.dismiss();
 			webView.loadData(data, "text/html; charset=UTF-8", null);//这种写法可以正确解码 

@@ -132,6 +132,8 @@ public class SelectInoculationPointActivity extends BasicActivity implements Ada
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(SelectInoculationPointActivity.this, "数据异常，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}};
 		progressDialog = ProgressDialog.show(this, "\u63d0\u793a", "\u6b63\u5728\u8bf7\u6c42\u8bf7\u7a0d\u7b49\u2026\u2026", true);
