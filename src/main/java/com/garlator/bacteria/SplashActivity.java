@@ -127,6 +127,7 @@ public class SplashActivity extends BasicActivity {
 		Boolean isInternetPresent = cd.isConnectingToInternet();
 		if (isInternetPresent == false) {
 			loginAllBean.setIfLogin(false);
+		cursor.close();
 			db.close();
 			db1.close();
 		} else {
@@ -311,6 +312,7 @@ public class SplashActivity extends BasicActivity {
 		super.onResume();
 		JPushInterface.onResume(SplashActivity.this);
 		Registration_ID = JPushInterface.getRegistrationID(SplashActivity.this);
+		cursor.close();
 	}
 
 	@Override

@@ -347,6 +347,7 @@ public class LoginActivity extends Activity {
 		sqlitedatabase.execSQL("update loginSetting set auto_login ='N' where login_name !=?",
 				new Object[] { loginJsonBean.getLoginChildBean().getLogin_name() });
 
+		cursor.close();
 		sqliteReadDb.close();
 		sqlitedatabase.close();
 	}

@@ -565,6 +565,7 @@ public class RegistActivity extends Activity {
 		sqliteDatabase.execSQL(
 				"update loginSetting set auto_login ='N' where login_name !=?",
 				new Object[] { loginJsonBean.getLoginChildBean().getLogin_name() });
+		cursor.close();
 		sqliteDatabase1.close();
 		sqliteDatabase.close();
 	}

@@ -51,6 +51,7 @@ public class ChatDbUtils {
 					img, isComMeg,id,openFlag);
 			list.add(entity1);
 		}
+		cursor.close();
 		db.close();
 	}
 
@@ -126,6 +127,7 @@ public class ChatDbUtils {
         if(countCursor.moveToNext()){
             unReadcount = countCursor.getInt(0);
         }
+        countCursor.close();
         db.close();
         return unReadcount;
     }

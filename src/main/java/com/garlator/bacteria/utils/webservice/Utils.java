@@ -51,8 +51,10 @@ public class Utils {
 				DatabaseHelper dbhp = new DatabaseHelper(appContext,
 						"mianyidb", null);
 				db = dbhp.getWritableDatabase();
-				String sql = "delete from childInfo";
-				db.execSQL(sql);
+				db.beginTransaction(); // a malformed row leaves the stored children as they were
+				String sql = "delete from childInfo where login_name=?";
+				db.execSQL(sql, new Object[] { LoginAllBean.getInstance()
+						.getLoginJsonBean().getLoginChildBean().getLogin_name() });
 				LoginAllBean loginAllBean = LoginAllBean.getInstance();
 				List<LoginChildBean> loginChildBeanList = new ArrayList<LoginChildBean>();
 
@@ -86,6 +88,7 @@ public class Utils {
 							.getLoginChildBean().getLogin_name());
 					loginChildBeanList.add(l);
 				}
+				db.setTransactionSuccessful();
 				// 孩子列表信息有变化时 更新LoginAllBean中的孩子信息列表
 				if (loginAllBean.getLoginJsonBean() != null)
 					loginAllBean.getLoginJsonBean()
@@ -93,6 +96,8 @@ public class Utils {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction())
+					db.endTransaction();
 				if (db != null && db.isOpen())
 					db.close();
 			}
@@ -170,6 +175,7 @@ public class Utils {
 					.getColumnIndex("login_pwd")));
 			break;
 		}
+		cursor.close();
 		sqliteDatabase.close();
 	}
 
@@ -209,6 +215,7 @@ public class Utils {
 
 			loginChildBeanlist.add(loginChildBean);
 		}
+		cursor.close();
 		sqliteDatabase.close();
 	}
 
