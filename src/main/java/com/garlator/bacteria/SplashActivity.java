@@ -43,6 +43,7 @@ public class SplashActivity extends BasicActivity {
 	public static String Registration_ID = "";
 	boolean isFirstIn = false;
 	String password = "";
+	boolean loginPending = false; // the auto-login has no reply yet
 	LoginAllBean loginAllBean = LoginAllBean.getInstance();
 	DatabaseHelper dbHelper = new DatabaseHelper(this, "mianyidb", null);
 
@@ -87,6 +88,9 @@ public class SplashActivity extends BasicActivity {
 	}
 
 	private void goHome() {
+		if (loginPending) {
+			return; // the Login reply goes on from here when it comes
+		}
 		if (loginAllBean.getIfLogin() == false) {
 			Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
 			startActivity(intent);
@@ -123,11 +127,11 @@ public class SplashActivity extends BasicActivity {
 			login_name = cursor.getString(cursor.getColumnIndex("login_name"));
 			password = cursor.getString(cursor.getColumnIndex("login_pwd"));
 		}
+		cursor.close();
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		Boolean isInternetPresent = cd.isConnectingToInternet();
 		if (isInternetPresent == false) {
 			loginAllBean.setIfLogin(false);
-		cursor.close();
 			db.close();
 			db1.close();
 		} else {
@@ -167,6 +171,10 @@ public class SplashActivity extends BasicActivity {
 							e.printStackTrace();
 
 						}
+						loginPending = false;
+						if (!mHandler.hasMessages(GO_HOME)) { // GO_HOME came before the reply
+							goHome();
+						}
 					}
 				};
 
@@ -175,6 +183,7 @@ public class SplashActivity extends BasicActivity {
 				paramMap.put("login_name", login_name);
 				paramMap.put("login_password", password);
 
+				loginPending = true;
 				thread.doStart("Login", paramMap, "Account");
 			}
 			db.close();
@@ -303,6 +312,7 @@ public class SplashActivity extends BasicActivity {
 							loginJsonBean.getLoginChildBean().getLogin_name(),
 							password, "", "Y", "Y" });
 		}
+		cursor.close();
 		db1.close();
 		db.close();
 	}
@@ -312,7 +322,6 @@ public class SplashActivity extends BasicActivity {
 		super.onResume();
 		JPushInterface.onResume(SplashActivity.this);
 		Registration_ID = JPushInterface.getRegistrationID(SplashActivity.this);
-		cursor.close();
 	}
 
 	@Override

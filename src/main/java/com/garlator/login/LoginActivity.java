@@ -321,26 +321,26 @@ public class LoginActivity extends Activity {
 				sqlitedatabase
 						.execSQL(
 								"update loginSetting set auto_login=? , auto_pwd=? , login_pwd=?,real_pwd=?,login_date=datetime('now')  where login_name=? ",
-								new Object[] { autoLogin, autoPwd, pwd, edt_password.getText().toString().trim(), loginJsonBean.getLoginChildBean().getLogin_name() });
+								new Object[] { autoLogin, autoPwd, pwd, "", loginJsonBean.getLoginChildBean().getLogin_name() });
 			} else {
 				sqlitedatabase
 						.execSQL(
 								"update loginSetting set auto_login=? , auto_pwd=? , login_pwd=?,real_pwd=?,login_date=datetime('now')  where login_name=? ",
-								new Object[] { autoLogin, autoPwd, pwd, edt_password.getText().toString().trim(), loginJsonBean.getLoginChildBean().getLogin_name() });
+								new Object[] { autoLogin, autoPwd, pwd, "", loginJsonBean.getLoginChildBean().getLogin_name() });
 			}
 		} else {
 			if (autoPwd.equals("N")) {
 				sqlitedatabase
 						.execSQL(
 								"insert into loginSetting(login_name,login_pwd,real_pwd,auto_login,auto_pwd,login_date) values(?,?,?,?,?,datetime('now'))",
-								new Object[] { loginJsonBean.getLoginChildBean().getLogin_name(), pwd, edt_password.getText().toString().trim(), autoLogin, autoPwd });
+								new Object[] { loginJsonBean.getLoginChildBean().getLogin_name(), pwd, "", autoLogin, autoPwd });
 
 			} else {
 				System.out.println("llllllllllllllll");
 				sqlitedatabase
 						.execSQL(
 								"insert into loginSetting(login_name,login_pwd,real_pwd,auto_login,auto_pwd,login_date)  values(?,?,?,?,?,datetime('now'))",
-								new Object[] { loginJsonBean.getLoginChildBean().getLogin_name(), pwd, edt_password.getText().toString().trim(), autoLogin, autoPwd });
+								new Object[] { loginJsonBean.getLoginChildBean().getLogin_name(), pwd, "", autoLogin, autoPwd });
 			}
 		}
 

@@ -533,7 +533,7 @@ public class RegistActivity extends Activity {
 									auto_login,
 									auto_pwd,
 									pwd1,
-									edt_password.getText().toString().trim(),
+									"",
 									loginJsonBean.getLoginChildBean()
 											.getLogin_name() });
 
@@ -546,7 +546,7 @@ public class RegistActivity extends Activity {
 										loginJsonBean.getLoginChildBean()
 												.getLogin_name(),
 										pwd1,
-										edt_password.getText().toString().trim(),
+										"",
 										auto_login, auto_pwd });
 			} else {
 				sqliteDatabase
@@ -556,7 +556,7 @@ public class RegistActivity extends Activity {
 										loginJsonBean.getLoginChildBean()
 												.getLogin_name(),
 										pwd1,
-										edt_password.getText().toString().trim(),
+										"",
 										auto_login, auto_pwd });
 			}
 

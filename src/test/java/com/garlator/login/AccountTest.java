@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garlator.bacteria.MainActivity;
 import com.garlator.bacteria.SplashActivity;
+import com.garlator.bacteria.StartAndLoginTest;
 import com.garlator.bacteria.settings.RingSettingActivity;
 import com.garlator.bacteria.settings.SettingsActivity;
 import com.garlator.bacteria.utils.webservice.CallWebService;
@@ -69,6 +70,7 @@ public class AccountTest {
 		phone.click("imageview_personalcenter");
 		assertEquals("wangwu", ((TextView) phone.find("personal_name")).getText().toString());
 		assertEquals("13900001111", phone.server.account.user("wangwu").getString("mobile_number"));
+		assertEquals(0, StartAndLoginTest.savedRowsHolding("secret_1"));
 	}
 
 	private void fillRegistration(String name, String password, String again) throws Exception {

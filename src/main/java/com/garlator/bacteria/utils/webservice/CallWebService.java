@@ -70,8 +70,11 @@ public class CallWebService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		SoapObject object = (SoapObject) envelope.bodyIn;
-		str = object.getProperty(0).toString();
+		// no reply or a fault: "" as callWebService gives on failure
+		if (envelope.bodyIn instanceof SoapObject) {
+			SoapObject object = (SoapObject) envelope.bodyIn;
+			str = object.getProperty(0).toString();
+		}
 		return str;
 	}
 	public static String callWebService(String methodName,Map<String,String> paramMap,String serviceName) throws  IOException{
