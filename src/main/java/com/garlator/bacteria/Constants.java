@@ -8,4 +8,6 @@ public class Constants {
 	public static String nameSpace = "http://tempuri.org";
 	public static String apiKey = "garlator-bacteria";
 	public static String area_code = "320100";
+	/** 应用内广播的权限（manifest 中声明为 signature 级）：动态注册的接收器只收持有它的发送者的广播 */
+	public static final String broadcastPermission = "com.garlator.bacteria.permission.APP_BROADCAST";
 }

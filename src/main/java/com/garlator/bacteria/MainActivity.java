@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 			});
 		}
 		// 预接种提醒：登录期间定时拉取，收到的提醒存入 preMessageList
-		registerReceiver(preMessageReceiver, new IntentFilter("message.messageContent"));
+		registerReceiver(preMessageReceiver, new IntentFilter("message.messageContent"), Constants.broadcastPermission, null);
 		if (LoginAllBean.getInstance().isIfLogin()) {
 			startService(new Intent(this, MsgPullService.class));
 		}

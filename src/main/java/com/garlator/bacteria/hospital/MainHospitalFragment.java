@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garlator.bacteria.Constants;
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.adapter.BackHandledFragment;
 
@@ -272,7 +273,7 @@ public class MainHospitalFragment extends BackHandledFragment
 		// 来自Hospital详情的消息
 		filter.addAction(MainHospitalDetailFragment.MESSAGE_HOSPITAL_DETAIL_BACK);
 		// 注册BroadcastReceiver
-		getActivity().registerReceiver(mReceiver, filter);
+		getActivity().registerReceiver(mReceiver, filter, Constants.broadcastPermission, null);
 
 	}
 

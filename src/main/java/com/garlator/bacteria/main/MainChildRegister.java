@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garlator.bacteria.Constants;
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.adapter.BackHandledFragment;
 import com.garlator.bacteria.adapter.BackHandledInterface;
@@ -129,7 +130,7 @@ public class MainChildRegister extends BasicActivity implements BackHandledInter
         filter.addAction("msg_hospital_back_register");
         filter.addAction("msg_area_and_hospital_selected_register");
         filter.addAction("msg_area_and_hospital_back_register");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, Constants.broadcastPermission, null);
     }
 
     /**
