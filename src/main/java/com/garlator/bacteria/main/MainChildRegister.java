@@ -37,6 +37,8 @@ public class MainChildRegister extends BasicActivity implements BackHandledInter
     private static  final  int MESSAGE_HOSIPITAL_BACK = 6;
     public static final String FROM_REGISTER = "register";
     public static final String FROM_MODIFY = "modify";
+    /** The register page's tag, so a recreated activity finds the page the fragment manager restored. */
+    private static final String REGISTER_PAGE = "register_page";
     private String strType;
 
 
@@ -68,6 +70,7 @@ public class MainChildRegister extends BasicActivity implements BackHandledInter
             fragmentManager = getSupportFragmentManager();
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            strType = getIntent().getStringExtra("type");
             //横竖屏切换时，恢复到一开始显示的fragment页
             if(savedInstanceState != null){
                 List<Fragment> fs = fragmentManager.getFragments();
@@ -79,13 +82,13 @@ public class MainChildRegister extends BasicActivity implements BackHandledInter
                     }
                     fragmentTransaction.commit();
                 }
-                // On recreation the intent is not read again and the fragment fields stay null.
-                // displayRegisterPage then builds a new register fragment when it needs one.
+                // On recreation the register page restored by the fragment manager, also one on the
+                // back stack, is the one that displayRegisterPage hands the chosen hospital to.
+                mainChildRegisterFragment = fragmentManager.findFragmentByTag(REGISTER_PAGE);
                 return;
             }
 
             Bundle args = new Bundle();
-            strType = getIntent().getStringExtra("type");
             if(strType != null && FROM_MODIFY.equals(strType)){
                 mainChildRegisterFragment = MainChildRegisterFragment.newInstance(FROM_MODIFY);
                 args.putString("fromwhere", "modify");
@@ -102,7 +105,7 @@ public class MainChildRegister extends BasicActivity implements BackHandledInter
                 args.putString("fromwhere", "register");
                 mainChildRegisterFragment.getArguments().putAll(args);
             }
-            fragmentManager.beginTransaction().add(R.id.fragment_container, mainChildRegisterFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, mainChildRegisterFragment, REGISTER_PAGE).commit();
         }
     }
     /**

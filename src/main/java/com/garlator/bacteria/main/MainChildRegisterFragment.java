@@ -181,8 +181,46 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.activity_main_child_register, container, false);
-		// On re-creation only the five selector and date texts written in onSaveInstanceState are
-		// put back.
+		Bundle args = getArguments();
+		// A missing "fromwhere" becomes "", so every later type.equals call is null-safe and
+		// the fragment falls back to registration.
+		type = args.getString("fromwhere") == null ? "" : args
+				.getString("fromwhere");
+		// In modify mode, json becomes lstChildDetailInfo for the order screen, fchildno is
+		// the child code used by delete and order, and cdi fills the form.
+		if (type.equals("modify")) {
+			json = (String) args.get("json");
+			setLstChildDetailInfo();
+			selectFchildno = (String) args.get("fchildno");
+			cdi = (ChildDetailInfo) args.getSerializable("childDetail");
+		}else{
+			Bundle bundle3 = this.getArguments();  
+			hospital_code = bundle3.getString(ARG_HOSPITAL_ID);  
+			hospital_name = bundle3.getString(ARG_HOSPITAL_NAME);  
+		}
+		// Focusing a hidden view means no EditText holds focus when the page opens.
+		TextView tv_hidden = (TextView) rootView.findViewById(R.id.main_text_binding_blank);
+		tv_hidden.requestFocus();
+		// initView reads type, cdi, hospital_code and hospital_name, so it must run after they
+		// are set above.
+		initView(rootView);
+		// For a registration, earlier choices are read back from the arguments, where the
+		// selection handlers store them. The defaults are the first gender, "未检测", the first
+		// birth status and empty vaccine dates.
+		if (!type.equals("modify")) {
+			gender_content.setText(args.getCharSequence(tempGender) == null ? gender[0]
+					: args.getCharSequence(tempGender));
+			blood_type_content.setText(args.getCharSequence(tempBoold) == null ? blood_type[4]
+					: args.getCharSequence(tempBoold));
+			born_situation_content.setText(args.getCharSequence(tempBornStatus) == null ? born_situation[0]
+					: args.getCharSequence(tempBornStatus));
+			kjm_content.setText(args.getCharSequence(tempKjmDate) == null ? ""
+					: args.getCharSequence(tempKjmDate));
+			ygy_content.setText(args.getCharSequence(tempYgyDate) == null ? ""
+					: args.getCharSequence(tempYgyDate));
+		}
+		// On re-creation the view is set up as above, then the five selector and date texts written
+		// in onSaveInstanceState are put back.
 		if (savedInstanceState != null) {
 			 gender_content.setText(savedInstanceState
 	                 .getString(tempGender));
@@ -194,45 +232,6 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 	                 .getString(tempKjmDate));
 			 ygy_content.setText(savedInstanceState
 	                 .getString(tempYgyDate));
-		} else {
-			Bundle args = getArguments();
-			// A missing "fromwhere" becomes "", so every later type.equals call is null-safe and
-			// the fragment falls back to registration.
-			type = args.getString("fromwhere") == null ? "" : args
-					.getString("fromwhere");
-			// In modify mode, json becomes lstChildDetailInfo for the order screen, fchildno is
-			// the child code used by delete and order, and cdi fills the form.
-			if (type.equals("modify")) {
-				json = (String) args.get("json");
-				setLstChildDetailInfo();
-				selectFchildno = (String) args.get("fchildno");
-				cdi = (ChildDetailInfo) args.getSerializable("childDetail");
-			}else{
-				Bundle bundle3 = this.getArguments();  
-				hospital_code = bundle3.getString(ARG_HOSPITAL_ID);  
-				hospital_name = bundle3.getString(ARG_HOSPITAL_NAME);  
-			}
-			// Focusing a hidden view means no EditText holds focus when the page opens.
-			TextView tv_hidden = (TextView) rootView.findViewById(R.id.main_text_binding_blank);
-			tv_hidden.requestFocus();
-			// initView reads type, cdi, hospital_code and hospital_name, so it must run after they
-			// are set above.
-			initView(rootView);
-			// For a registration, earlier choices are read back from the arguments, where the
-			// selection handlers store them. The defaults are the first gender, "未检测", the first
-			// birth status and empty vaccine dates.
-			if (!type.equals("modify")) {
-				gender_content.setText(args.getCharSequence(tempGender) == null ? gender[0]
-						: args.getCharSequence(tempGender));
-				blood_type_content.setText(args.getCharSequence(tempBoold) == null ? blood_type[4]
-						: args.getCharSequence(tempBoold));
-				born_situation_content.setText(args.getCharSequence(tempBornStatus) == null ? born_situation[0]
-						: args.getCharSequence(tempBornStatus));
-				kjm_content.setText(args.getCharSequence(tempKjmDate) == null ? ""
-						: args.getCharSequence(tempKjmDate));
-				ygy_content.setText(args.getCharSequence(tempYgyDate) == null ? ""
-						: args.getCharSequence(tempYgyDate));
-			}
 		}
 		return rootView;
 	}
@@ -1288,6 +1287,8 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 					.setMessage("当前网络不可用，请检查").setPositiveButton("确定", null)
 					.show();
 			return;
+		} else if (LoginAllBean.getInstance().getLoginJsonBean() == null) {
+			Toast.makeText(getActivity().getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG).show();
 		} else {
 			Map<String, String> paramMap = new LinkedHashMap<String, String>();
 			paramMap.put("user_name", LoginAllBean.getInstance().getLoginJsonBean().getLoginChildBean().getLogin_name());

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.garlator.bacteria.MainActivity;
 import com.garlator.bacteria.R;
+import com.garlator.bacteria.bean.LoginAllBean;
 import com.garlator.bacteria.bindchildren.BindChildrenActivity;
 import com.garlator.bacteria.bindchildren.BindChildrenListActivity;
 import com.garlator.bacteria.bindchildren.BindChildrenSecondActivity;
@@ -63,6 +64,16 @@ public class ChildrenTest {
 
 	private static String message(String reply) throws Exception {
 		return new JSONArray(reply).getJSONObject(0).getString("message");
+	}
+
+	private String text(String id) {
+		return ((TextView) phone.find(id)).getText().toString();
+	}
+
+	/** The screen on top turns: Android recreates it from its saved state. */
+	private void turn() throws Exception {
+		phone.stack.get(phone.stack.size() - 1).recreate();
+		phone.settle();
 	}
 
 	/** Clicks the view ID of row N of a list. */
@@ -231,6 +242,39 @@ public class ChildrenTest {
 		assertTrue(codes.get(0).matches("0032010201\\d{8}"));
 		assertEquals("王小二", phone.server.children.children.get(codes.get(0)).getString("child_name"));
 		assertEquals("1002", phone.server.children.children.get(codes.get(0)).getString("child_sex"));
+	}
+
+	/** Job 3 with the screen turned: the form keeps its choice, also when turned while the point is chosen, and gets the point. */
+	@Test
+	public void registerFormKeepsChoicesWhenTurned() throws Exception {
+		phone.logIn("zhangsan", "123456");
+		phone.open(intent(MainChildRegister.class), 104);
+		phone.click("main_register_gender_content");
+		phone.item("main_item_list", 1, false);
+		turn();
+		assertEquals("女", text("main_register_gender_content"));
+		phone.click("main_register_chose_location_content");
+		turn();
+		phone.item("main_hospital_area_list", 0, false);
+		phone.item("main_hospital_area_list", 0, false);
+		assertEquals("玄武门社区卫生服务中心", text("main_register_chose_location_content"));
+		assertEquals("女", text("main_register_gender_content"));
+	}
+
+	/** Job 4: turned while the point is chosen, the form is still the child's to modify; 预约 without the login asks for it. */
+	@Test
+	public void modifyFormAfterTurnAndLostLogin() throws Exception {
+		phone.logIn("zhangsan", "123456");
+		openRegisteredChild("2026-09-01");
+		phone.click("tv_modify");
+		phone.click("main_register_chose_location_content");
+		turn();
+		phone.item("main_hospital_area_list", 0, false);
+		phone.item("main_hospital_area_list", 0, false);
+		assertEquals("儿童详情", text("title_header_text"));
+		LoginAllBean.getInstance().setLoginJsonBean(null); // as when the app restarts on this screen
+		phone.click("tv_order");
+		assertEquals("登录超时，请重新登录！", phone.toast());
 	}
 
 	/** Job 4: a registered child's form is read-only until 编辑; 提交 saves it, keeping the choices it did not change. */
