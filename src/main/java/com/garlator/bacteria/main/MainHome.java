@@ -103,6 +103,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 
 	private int NUMBER=0;
 	private int position;	
+	private Timer bannerTimer;//轮播图片的定时器
 	
 	public static MainHome newInstance(String currentPage) {
 		MainHome newFragment = new MainHome();
@@ -125,6 +126,13 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_main_home, container, false);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The banner's timer goes with the view; initView starts a new one for the next view.
+		bannerTimer.cancel();
+		super.onDestroyView();
 	}
 
 	
@@ -314,7 +322,8 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 		
 		
 		// The first tick comes after 5 seconds, then one every 5 seconds.
-		new Timer().schedule(new TimerTask() {
+		bannerTimer = new Timer();
+		bannerTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = new Message();

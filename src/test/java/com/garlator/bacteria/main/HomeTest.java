@@ -47,6 +47,10 @@ public class HomeTest {
 		return phone.find(id).getVisibility() == View.VISIBLE;
 	}
 
+	private ViewPager banner() {
+		return (ViewPager) ((ViewGroup) phone.find("relativeviewpager")).getChildAt(0);
+	}
+
 	/** A booking of today at 玄武门 for the child, as the booking screens leave it. */
 	private void bookToday(String user, String code, String name) throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -61,11 +65,24 @@ public class HomeTest {
 	@Test
 	public void homeShowsBannerChildrenAndReminder() throws Exception {
 		phone.logIn("lisi", "abc_123");
-		ViewPager banner = (ViewPager) ((ViewGroup) phone.find("relativeviewpager")).getChildAt(0);
-		assertEquals(4, banner.getAdapter().getCount());
+		assertEquals(4, banner().getAdapter().getCount());
 		assertEquals("[李小红, 出生日期：2023-01-15, 儿童编码：320102202301150002]", phone.rows("main_child_list").toString());
 		assertTrue(shown("mainpagenotication"));
 		assertEquals("李小红的百白破疫苗第4剂已到接种时间，请预约接种。", ((TextView) phone.find("mainnotificationtext")).getText().toString().trim());
+	}
+
+	/** Job 1 with the screen turned: the new home page's banner turns every 5 s, the old page's has stopped. */
+	@Test
+	public void bannerTurnsOnlyOnTheShownPage() throws Exception {
+		phone.logIn("lisi", "abc_123");
+		ViewPager old = banner();
+		phone.stack.get(phone.stack.size() - 1).recreate();
+		phone.settle();
+		int before = old.getCurrentItem();
+		Thread.sleep(10500); // two ticks of the banner's timer, which keeps real time
+		phone.settle();
+		assertEquals(before, old.getCurrentItem());
+		assertTrue(banner().getCurrentItem() > 0);
 	}
 
 	/** Job 2: with no child the "no child" view; 更多 → 绑定 binds one and the list shows it; 注册 opens the form. */
