@@ -45,8 +45,8 @@ public class MainChildBacteriaRecord extends Fragment {
 	/** 简要描述 */
 	private TextView viewnotice;
 	/**
-	 * Static, so every instance reads the value from the latest newInstance call, not its own
-	 * "hello" argument.
+	 * Static, so every instance shares it; onCreateView sets it again from the instance's own
+	 * "hello" argument, which survives recreation.
 	 */
 	private static String json;
 	public static MainChildBacteriaRecord newInstance(String temp) {
@@ -59,6 +59,7 @@ public class MainChildBacteriaRecord extends Fragment {
  }
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		json = getArguments().getString("hello");
 		ChildInfoBean childInfoBean = new ChildInfoBean();
 		// The parsed child info is kept only in this local bean.
 		packageChildInfo(json, childInfoBean);

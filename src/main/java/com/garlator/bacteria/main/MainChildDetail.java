@@ -34,8 +34,8 @@ public class MainChildDetail extends Fragment {
 
     private String defaultHello = "default value";
     /**
-     * Static, so every instance shares it, and the most recent newInstance call decides what all
-     * of them display.
+     * Static, so every instance shares it; onCreateView sets it again from the instance's own
+     * "hello" argument, which survives recreation.
      */
     private static String json;
     private MainChildDetailAndRecord mActivity;
@@ -46,7 +46,7 @@ public class MainChildDetail extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("hello", hello);
         newFragment.setArguments(bundle);
-        // onCreateView reads this static field, not the "hello" argument, although both hold the
+        // onCreateView sets this static field again from the "hello" argument, which holds the
         // same string.
         MainChildDetail.json = hello;
 
@@ -62,7 +62,7 @@ public class MainChildDetail extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getArguments();
+        json = getArguments().getString("hello");
         View rootView = inflater.inflate(R.layout.activity_main_child_detail, container, false);
 
         // Rows appear in the order added, each map holding a "title" label and a "content" value.
