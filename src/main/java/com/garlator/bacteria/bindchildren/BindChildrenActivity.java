@@ -510,8 +510,8 @@ public class BindChildrenActivity extends BasicActivity{
 
                 JSONObject jsObj = jsArr.getJSONObject(0);
                 String flag = jsObj.getString("code");
-                // Only code "0" is acted on here, and acknowledging the success dialog returns 200
-                // and finishes.
+                // Code "0" shows the success dialog, whose acknowledgement returns 200 and finishes;
+                // any other code shows the server's message.
                 String result = jsObj.getString("message");
 
                 // The match list is emptied once the bind reply arrives.
@@ -533,6 +533,10 @@ public class BindChildrenActivity extends BasicActivity{
                             .create();
                     alertDialog.show();
 
+                } else {
+                    Toast toast = Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
 
             } catch (JSONException e) {

@@ -120,9 +120,8 @@ public class BindChildrenListActivity extends BasicActivity {
 	}
 	
 	/**
-	 * The reply is a JSON array whose first object carries "code" and "message". Only code "0"
-	 * shows the success dialog. Any other code shows nothing, and a malformed reply is only
-	 * logged.
+	 * The reply is a JSON array whose first object carries "code" and "message". Code "0" shows
+	 * the success dialog, any other code the message, and a malformed reply is only logged.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -136,7 +135,7 @@ public class BindChildrenListActivity extends BasicActivity {
 				final String flag = jsObj.getString("code");
 				// Throws JSONException when "message" is missing, so such a reply never reaches
 				// the success dialog.
-				jsObj.getString("message");
+				String result = jsObj.getString("message");
 				if (flag.equals("0")) {
 					Dialog alertDialog = new AlertDialog.Builder(BindChildrenListActivity.this)
 							.setTitle("消息提示")
@@ -153,6 +152,10 @@ public class BindChildrenListActivity extends BasicActivity {
 									}
 			                   }).create();
 				    alertDialog.show();
+				} else {
+					Toast toast = Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

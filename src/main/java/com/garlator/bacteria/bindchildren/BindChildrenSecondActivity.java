@@ -337,8 +337,8 @@ public class BindChildrenSecondActivity extends BasicActivity {
 		}
 	};
 	/**
-	 * Handles the "BindUserChild" reply the same way as the list screen does: only code "0" shows
-	 * the success dialog.
+	 * Handles the "BindUserChild" reply the same way as the list screen does: code "0" shows the
+	 * success dialog, any other code the server's message.
 	 */
 	Handler handlerBind = new Handler() {
 		@Override
@@ -351,7 +351,7 @@ public class BindChildrenSecondActivity extends BasicActivity {
 				JSONObject jsObj = jsArr.getJSONObject(0);
 				final String flag = jsObj.getString("code");
 				// Throws JSONException when "message" is missing, which skips the success dialog.
-				jsObj.getString("message");
+				String result = jsObj.getString("message");
 				lstChildren.clear();
 				if (flag.equals("0")) {
 					Dialog alertDialog = new AlertDialog.Builder(BindChildrenSecondActivity.this)
@@ -367,6 +367,10 @@ public class BindChildrenSecondActivity extends BasicActivity {
 									}
 			                   }).create();
 				    alertDialog.show();
+				} else {
+					Toast toast = Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

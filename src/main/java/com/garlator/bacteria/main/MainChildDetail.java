@@ -251,6 +251,10 @@ public class MainChildDetail extends Fragment {
 
                     }
                 });
+            } else {
+                // A recycled row may have been the station row.
+                entry.content.setTextColor(entry.title.getTextColors());
+                entry.content.setOnClickListener(null);
             }
 
             return convertView;

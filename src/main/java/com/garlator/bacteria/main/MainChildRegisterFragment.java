@@ -1209,6 +1209,7 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 										Map<String, String> paramMap = new LinkedHashMap<String, String>();
 										LoginAllBean la = LoginAllBean.getInstance();
 										if (la.getLoginJsonBean() == null) {
+											progressDialog.dismiss();
 											Toast toast1 = Toast.makeText(getActivity().getApplicationContext(),
 													"登录超时，请重新登录！", Toast.LENGTH_LONG);
 											toast1.show();

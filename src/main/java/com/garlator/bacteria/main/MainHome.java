@@ -718,6 +718,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 						Map<String, String> paramMap = new LinkedHashMap<String, String>();
 						LoginAllBean la = LoginAllBean.getInstance();
 						if (la.getLoginJsonBean() == null) {
+							progressDialog.dismiss();
 							Toast toast = Toast.makeText(getActivity().getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG);
 							toast.show();
 						} else {

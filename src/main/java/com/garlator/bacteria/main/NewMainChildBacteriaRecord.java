@@ -678,7 +678,7 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                         Toast.makeText(mContext, msgContent, Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        jsonObject = jsObj.getJSONObject("data");
+                        jsonObject = jsObj.optJSONObject("data");
                         if (jsonObject != null) {
                             data = jsonObject.optString("vaccine_desc");
                         } else {
