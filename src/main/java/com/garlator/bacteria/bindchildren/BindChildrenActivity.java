@@ -593,7 +593,7 @@ public class BindChildrenActivity extends BasicActivity{
         });
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
-        pop.showAtLocation(inflater.inflate(R.layout.activity_main_binding, null), Gravity.CENTER, 0, 0);
+        pop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
 

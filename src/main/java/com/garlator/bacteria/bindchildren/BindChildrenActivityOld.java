@@ -372,7 +372,7 @@ public class BindChildrenActivityOld extends BasicActivity{
 		});
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
-		pop.showAtLocation(inflater.inflate(R.layout.activity_main_binding_old, null), Gravity.CENTER, 0, 0);
+		pop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	class BindButtonClickListener implements OnClickListener{

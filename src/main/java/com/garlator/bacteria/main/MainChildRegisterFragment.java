@@ -482,8 +482,7 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 				pop_gender.setOutsideTouchable(true);
 				pop_gender.setFocusable(true);
 
-				View parent = inflater.inflate(
-						R.layout.activity_main_child_register, null);
+				View parent = getView();
 				pop_gender.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			}
 		});
@@ -537,8 +536,7 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 				pop_blood_type.setOutsideTouchable(true);
 				pop_blood_type.setFocusable(true);
 
-				View parent = inflater.inflate(
-						R.layout.activity_main_child_register, null);
+				View parent = getView();
 				pop_blood_type.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			}
 		});		
@@ -593,8 +591,7 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 				pop_born_situation.setOutsideTouchable(true);
 				pop_born_situation.setFocusable(true);
 
-				View parent = inflater.inflate(
-						R.layout.activity_main_child_register, null);
+				View parent = getView();
 				pop_born_situation.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			}
 		});		

@@ -199,7 +199,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 				// Making the popup focusable lets it receive key events, so the back key dismisses
 				// it. Touches outside it dismiss it too.
 				pop.setFocusable(true);				
-				pop.showAtLocation(inflater.inflate(R.layout.activity_main_home, null), Gravity.BOTTOM, 0, 0);				
+				pop.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);				
 			}
 		});
 		
@@ -257,7 +257,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 				
 				pop.setOutsideTouchable(true);				
 				pop.setFocusable(true);
-				pop.showAtLocation(inflater.inflate(R.layout.activity_main_home, null), Gravity.BOTTOM, 0, 0);				
+				pop.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);				
 			}
 		});
 		
@@ -756,7 +756,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 						backgroundAlpha(1f);
 					}					
 				});
-				popDelete2.showAtLocation(inflater.inflate(R.layout.activity_main_home, null), Gravity.CENTER, 0, 0);
+				popDelete2.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1010,7 +1010,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 	        							backgroundAlpha(1f);
 	        						}					
 	        					});
-	        					popDelete.showAtLocation(inflater.inflate(R.layout.activity_main_home, null), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mPositionY);
+	        					popDelete.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mPositionY);
 
 	        					// Returning true consumes the long-click, so the item click
 	        					// listener does not also fire.
