@@ -103,6 +103,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 
 	private int NUMBER=0;
 	private int position;	
+	private Timer bannerTimer;//轮播图片的定时器
 	
 	public static MainHome newInstance(String currentPage) {
 		MainHome newFragment = new MainHome();
@@ -125,6 +126,13 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_main_home, container, false);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The banner's timer goes with the view; initView starts a new one for the next view.
+		bannerTimer.cancel();
+		super.onDestroyView();
 	}
 
 	
@@ -191,7 +199,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 				// Making the popup focusable lets it receive key events, so the back key dismisses
 				// it. Touches outside it dismiss it too.
 				pop.setFocusable(true);				
-				pop.showAtLocation(inflater.inflate(R.layout.activity_main_home, null), Gravity.BOTTOM, 0, 0);				
+				pop.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);				
 			}
 		});
 		
@@ -249,7 +257,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 				
 				pop.setOutsideTouchable(true);				
 				pop.setFocusable(true);
-				pop.showAtLocation(inflater.inflate(R.layout.activity_main_home, null), Gravity.BOTTOM, 0, 0);				
+				pop.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);				
 			}
 		});
 		
@@ -314,7 +322,8 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 		
 		
 		// The first tick comes after 5 seconds, then one every 5 seconds.
-		new Timer().schedule(new TimerTask() {
+		bannerTimer = new Timer();
+		bannerTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -709,6 +718,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 						Map<String, String> paramMap = new LinkedHashMap<String, String>();
 						LoginAllBean la = LoginAllBean.getInstance();
 						if (la.getLoginJsonBean() == null) {
+							progressDialog.dismiss();
 							Toast toast = Toast.makeText(getActivity().getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG);
 							toast.show();
 						} else {
@@ -746,7 +756,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 						backgroundAlpha(1f);
 					}					
 				});
-				popDelete2.showAtLocation(inflater.inflate(R.layout.activity_main_home, null), Gravity.CENTER, 0, 0);
+				popDelete2.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1000,7 +1010,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 	        							backgroundAlpha(1f);
 	        						}					
 	        					});
-	        					popDelete.showAtLocation(inflater.inflate(R.layout.activity_main_home, null), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mPositionY);
+	        					popDelete.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mPositionY);
 
 	        					// Returning true consumes the long-click, so the item click
 	        					// listener does not also fire.
