@@ -71,7 +71,7 @@ public class OutpatientServiceDescriptionActivity extends BasicActivity implemen
 				return;
 			}
 			progressDialog.dismiss();
-			webView.loadData(data, "text/html; charset=UTF-8", null);//这种写法可以正确解码 
+			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);//这种写法可以正确解码，# 和 % 也照原样显示
 		}};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

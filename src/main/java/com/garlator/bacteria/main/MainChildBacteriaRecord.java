@@ -75,8 +75,8 @@ public class MainChildBacteriaRecord extends Fragment {
 		}
 		 jzjlwebview = (WebView) rootView.findViewById(R.id.wv_child_bacteria_history);
 		jzjlwebview.getSettings().setJavaScriptEnabled(true); 
-		// The charset is given in the MIME type, so the encoding argument is null.
-		jzjlwebview.loadData(data, "text/html; charset=UTF-8", null); 				
+		// Loaded as a page with its encoding, not as a URL, so a '#' or '%' in it stays text.
+		jzjlwebview.loadDataWithBaseURL(null, data, "text/html", "utf-8", null); 				
 		return rootView;
 	}
 

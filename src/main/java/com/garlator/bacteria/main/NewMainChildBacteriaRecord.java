@@ -700,9 +700,9 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                 webView.getSettings().setJavaScriptEnabled(true);
                 //handle html
                 tvVaccineName.setText(vaccineName);
-                // The charset goes in the MIME type and the encoding argument is null, so the HTML
-                // is read as UTF-8 text, not base64.
-                webView.loadData(data, "text/html; charset=UTF-8", null);
+                // The HTML is read as UTF-8 and as a page, not a URL, so a '#' or '%' in it stays
+                // text.
+                webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
                 tvClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

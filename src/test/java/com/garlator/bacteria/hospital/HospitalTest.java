@@ -111,7 +111,7 @@ public class HospitalTest {
 		phone.back();
 		phone.click("tv_description");
 		assertTrue(phone.current() instanceof OutpatientServiceDescriptionActivity);
-		String html = shadowOf((WebView) phone.find("web_view")).getLastLoadData().data;
+		String html = shadowOf((WebView) phone.find("web_view")).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<li>玄武门社区卫生服务中心</li><li>夫子庙社区卫生服务中心</li></ul>"));
 
 		phone.back();
