@@ -453,6 +453,7 @@ public class RegistActivity extends Activity {
 												}
 
 											} catch (Exception e) {
+												Toast.makeText(getApplicationContext(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
 											}
 										}
 									};

@@ -121,7 +121,7 @@ public class BindChildrenListActivity extends BasicActivity {
 	
 	/**
 	 * The reply is a JSON array whose first object carries "code" and "message". Code "0" shows
-	 * the success dialog, any other code the message, and a malformed reply is only logged.
+	 * the success dialog, any other code the message, and a malformed reply says the data is faulty.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -159,6 +159,7 @@ public class BindChildrenListActivity extends BasicActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

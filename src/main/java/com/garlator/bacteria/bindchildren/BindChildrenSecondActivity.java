@@ -333,6 +333,7 @@ public class BindChildrenSecondActivity extends BasicActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -374,6 +375,7 @@ public class BindChildrenSecondActivity extends BasicActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -687,7 +687,7 @@ public class MainWarmNoticeList extends BasicActivity {
 	
 	/**
 	 * Handles the notice list reply. A code other than "0" shows "message", and any exception
-	 * is silently dropped.
+	 * says the data is faulty.
 	 */
 	Handler handlerWNListdata = new Handler() {
 		public void handleMessage(Message m) {
@@ -709,6 +709,7 @@ public class MainWarmNoticeList extends BasicActivity {
 							.setPositiveButton("确定", null).show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "数据异常，请重试！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
