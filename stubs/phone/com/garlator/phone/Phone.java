@@ -149,6 +149,12 @@ public class Phone {
 		return stack.isEmpty() ? null : top().get();
 	}
 
+	/** The screen on top turns: Android recreates it from its saved state. */
+	public void turn() throws Exception {
+		top().recreate();
+		settle();
+	}
+
 	/** Runs the main looper until nothing is left to do now, following activities as they start and finish. */
 	public void settle() throws Exception {
 		for (int round = 0; round < 200; round++) {

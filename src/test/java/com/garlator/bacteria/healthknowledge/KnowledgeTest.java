@@ -107,8 +107,7 @@ public class KnowledgeTest {
 	/** The main screen recreated with its saved state (as on turning the phone): the categories show again. */
 	@Test
 	public void categoriesShowAfterRecreate() throws Exception {
-		phone.stack.get(phone.stack.size() - 1).recreate();
-		phone.settle();
+		phone.turn();
 		assertEquals(5, ((ListView) phone.find("health_knowledge_list")).getAdapter().getCount());
 	}
 

@@ -150,8 +150,7 @@ public class HospitalTest {
 	public void recreatedPointsPageKeepsTheChosenTab() throws Exception {
 		openPoints();
 		phone.click("tv_right_view");
-		phone.stack.get(phone.stack.size() - 1).recreate();
-		phone.settle();
+		phone.turn();
 		assertTrue(screen().contains("按区域|选择区域|玄武区|秦淮区|鼓楼区"));
 		assertTrue(phone.findAll("distance_list").isEmpty());
 		assertEquals(Color.parseColor("#3DB8E7"), ((TextView) phone.find("tv_right_view")).getCurrentTextColor());

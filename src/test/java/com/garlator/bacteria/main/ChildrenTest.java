@@ -70,12 +70,6 @@ public class ChildrenTest {
 		return ((TextView) phone.find(id)).getText().toString();
 	}
 
-	/** The screen on top turns: Android recreates it from its saved state. */
-	private void turn() throws Exception {
-		phone.stack.get(phone.stack.size() - 1).recreate();
-		phone.settle();
-	}
-
 	/** Clicks the view ID of row N of a list. */
 	private void clickInRow(String listId, int position, int id) throws Exception {
 		ListView list = (ListView) phone.find(listId);
@@ -251,10 +245,10 @@ public class ChildrenTest {
 		phone.open(intent(MainChildRegister.class), 104);
 		phone.click("main_register_gender_content");
 		phone.item("main_item_list", 1, false);
-		turn();
+		phone.turn();
 		assertEquals("女", text("main_register_gender_content"));
 		phone.click("main_register_chose_location_content");
-		turn();
+		phone.turn();
 		phone.item("main_hospital_area_list", 0, false);
 		phone.item("main_hospital_area_list", 0, false);
 		assertEquals("玄武门社区卫生服务中心", text("main_register_chose_location_content"));
@@ -268,7 +262,7 @@ public class ChildrenTest {
 		openRegisteredChild("2026-09-01");
 		phone.click("tv_modify");
 		phone.click("main_register_chose_location_content");
-		turn();
+		phone.turn();
 		phone.item("main_hospital_area_list", 0, false);
 		phone.item("main_hospital_area_list", 0, false);
 		assertEquals("儿童详情", text("title_header_text"));

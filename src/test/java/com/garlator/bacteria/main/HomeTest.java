@@ -76,8 +76,7 @@ public class HomeTest {
 	public void bannerTurnsOnlyOnTheShownPage() throws Exception {
 		phone.logIn("lisi", "abc_123");
 		ViewPager old = banner();
-		phone.stack.get(phone.stack.size() - 1).recreate();
-		phone.settle();
+		phone.turn();
 		int before = old.getCurrentItem();
 		Thread.sleep(10500); // two ticks of the banner's timer, which keeps real time
 		phone.settle();
