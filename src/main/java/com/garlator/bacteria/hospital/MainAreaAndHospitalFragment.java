@@ -358,11 +358,10 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
 
                     if ("0".equals(msgId)) {
 
-                        lstAreaAndHospital.clear();
-                        strListType = "Hospital";
-
                         JSONArray hAreaList = jsObj.getJSONArray("data");
                         if (hAreaList != null) {
+                            // Every row is read before the stations replace the areas.
+                            List<Map<String, Object>> stationRows = new ArrayList<Map<String, Object>>();
                             for (int i = 0; i < hAreaList.length(); i++) {
                                 AreaBean areaB = new AreaBean();//区域
                                 JSONObject jsObj1 = hAreaList.getJSONObject(i);
@@ -375,8 +374,11 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
                                 hMap.put("stationLat", jsObj1.getString("station_lat"));
                                 hMap.put("isNumber", jsObj1.getString("is_number"));
 
-                                lstAreaAndHospital.add(hMap);
+                                stationRows.add(hMap);
                             }
+                            lstAreaAndHospital.clear();
+                            lstAreaAndHospital.addAll(stationRows);
+                            strListType = "Hospital";
 
                             lv_AreaAndHospital.setVisibility(View.VISIBLE);
                             ((BaseAdapter) lv_AreaAndHospital.getAdapter()).notifyDataSetChanged();
@@ -418,6 +420,12 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
         // Set before the request. The station rows stay in lstAreaAndHospital, so going back from
         // here needs no reload.
         strListType = "HospitalDetail";
+        // The panel is already shown, so the previous station's text goes before the request.
+        tv_hospital_name.setText("");
+        tv_hospital_address.setText("");
+        tv_hospital_link_man.setText("");
+        tv_hospital_link_phone.setText("");
+        tv_clinic_day.setText("");
         Handler hander = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -170,7 +170,7 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
                         getActivity().sendBroadcast(intent);
                     } else {
                         // The panel switch happens before the detail request returns, so the
-                        // previous station's text shows until the response is parsed.
+                        // panel stays empty until the response is parsed.
                         tv_title.setText(R.string.title_for_location_detail);
                         tv_title_back.setVisibility(View.VISIBLE);
                         lv_AreaAndHospital.setVisibility(View.GONE);
@@ -323,6 +323,12 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
      */
     public void initHospitalDetail(String hospitalCode){
         strListType = "HospitalDetail";
+        // The panel is already shown, so the previous station's text goes before the request.
+        tv_hospital_name.setText("");
+        tv_hospital_address.setText("");
+        tv_hospital_link_man.setText("");
+        tv_hospital_link_phone.setText("");
+        tv_clinic_day.setText("");
         Handler hander = new Handler() {
             @Override
             public void handleMessage(Message msg) {

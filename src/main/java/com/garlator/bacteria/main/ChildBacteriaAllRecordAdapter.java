@@ -222,9 +222,10 @@ public class ChildBacteriaAllRecordAdapter extends BaseAdapter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(mContext, "数据异常，请重试！", Toast.LENGTH_LONG).show();
+                return;
             }
-            // Also reached after a JSONException, so the progress dialog is closed on that path
-            // too. In that case data is still null when it is loaded.
             progressDialog.dismiss();
             final Dialog dialog = new Dialog(mContext, R.style.bottom_dialog);
             dialog.setContentView(R.layout.vaccine_detail);

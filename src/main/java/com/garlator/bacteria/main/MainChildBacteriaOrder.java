@@ -626,7 +626,7 @@ public class MainChildBacteriaOrder extends BasicActivity{
                     // returns before the dismiss below.
                     progressDialog.dismiss();
                     if("0".equals(msgId)){
-                        JSONObject jsonObject = jsObj.getJSONObject("data");
+                        JSONObject jsonObject = jsObj.optJSONObject("data");
                         if(jsonObject != null){
                             // optString yields an empty string when "vaccine_desc" is absent, so
                             // the page still opens with an empty body.
@@ -640,6 +640,9 @@ public class MainChildBacteriaOrder extends BasicActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(mContext, "数据异常，请重试！", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 progressDialog.dismiss();
                 final Dialog dialog = new Dialog(mContext,R.style.bottom_dialog);

@@ -687,6 +687,9 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(mContext, "数据异常，请重试！", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 progressDialog.dismiss();
                 final Dialog dialog = new Dialog(mContext, R.style.bottom_dialog);

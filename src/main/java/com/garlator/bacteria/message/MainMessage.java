@@ -98,10 +98,15 @@ public class MainMessage extends BackHandledFragment {
 		@Override
 		public void handleMessage(Message m) {
 			String json = m.getData().getString("json");
+			ArrayList<MessageEntity> data = getdata(json);
+			// A reply that can't be read leaves the list as it was.
+			if (data == null) {
+				return;
+			}
 			if (current_page_index == 0) {
 				messageList.clear();
 			}
-			messageList.addAll(getdata(json));
+			messageList.addAll(data);
 			adapterList.notifyDataSetChanged();
 			if(messageList.size()>0){
 				refreshListView.setVisibility(View.VISIBLE);
@@ -312,7 +317,7 @@ public class MainMessage extends BackHandledFragment {
 	 * 
 	 * @param str
 	 *            json格式字符串
-	 * @return 消息实体列表
+	 * @return 消息实体列表，回复无法解析时为 null
 	 */
 	public ArrayList<MessageEntity> getdata(String str) {
 		ArrayList<MessageEntity> list = new ArrayList<MessageEntity>();
@@ -341,6 +346,7 @@ public class MainMessage extends BackHandledFragment {
 			}
 		} catch (Exception e) {
 			Toast.makeText(mActivity, "获取消息列表失败", Toast.LENGTH_LONG).show();
+			return null;
 		}
 		return list;
 	}

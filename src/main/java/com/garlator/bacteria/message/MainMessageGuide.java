@@ -270,10 +270,15 @@ public class MainMessageGuide extends BackHandledFragment {
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String json = bundle.getString("json");
+			ArrayList<MessageEntity> data = getdata(json);
+			// A reply that can't be read leaves the list as it was.
+			if (data == null) {
+				return;
+			}
 			if (current_page_index == 0) {
 				messageList.clear();
 			}
-			messageList.addAll(getdata(json));
+			messageList.addAll(data);
 			adapterList.notifyDataSetChanged();
 			if (messageList.size() > 0) {
 				refreshListView.setVisibility(View.VISIBLE);
@@ -319,6 +324,7 @@ public class MainMessageGuide extends BackHandledFragment {
 		}
 		catch (Exception e) {
 			Toast.makeText(mActivity, "获取消息列表失败", Toast.LENGTH_LONG).show();
+			return null;
 		}
 		return list;
 	}

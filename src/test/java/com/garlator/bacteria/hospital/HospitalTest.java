@@ -19,6 +19,7 @@ import com.garlator.bacteria.MainActivity;
 import com.garlator.bacteria.R;
 import com.garlator.bacteria.utils.webservice.CallWebService;
 import com.garlator.phone.Phone;
+import com.garlator.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -191,6 +192,20 @@ public class HospitalTest {
 		phone.item("main_hospital_area_list", 1, false);
 		assertNull(phone.dialog());
 		assertEquals("数据异常，请重试！", phone.toast());
+		phone.item("main_hospital_area_list", 0, false);
+		assertTrue(chosen.isEmpty());
+	}
+
+	/** A point list whose row can't be read leaves the areas as they were, still taken as areas. */
+	@Test
+	public void registerPickerAfterAnUnreadablePointList() throws Exception {
+		List<Intent> chosen = openPicker(MainAreaAndHospitalFragment.newInstance("register"),
+				MainAreaAndHospitalFragment.MESSAGE_AREA_AND_HOSPITAL_SELECTED_REGISTER);
+		phone.server.register("Station", "GetStationList", p -> StubServer.reply("0", "获取成功",
+				new JSONArray().put(new JSONObject().put("station_code", "32010401").put("station_name", "夫子庙社区卫生服务中心"))));
+		phone.item("main_hospital_area_list", 1, false);
+		assertEquals("数据异常，请重试！", phone.toast());
+		assertTrue(screen().contains("320102|玄武区|320104|秦淮区|320106|鼓楼区"));
 		phone.item("main_hospital_area_list", 0, false);
 		assertTrue(chosen.isEmpty());
 	}
