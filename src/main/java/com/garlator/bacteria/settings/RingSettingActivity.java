@@ -86,7 +86,7 @@ public class RingSettingActivity extends BasicActivity implements
 		case R.id.title_more_image:
 			// The saved row starts checked, so saving without a tap keeps the choice.
 			spe.putInt("ring", listView.getCheckedItemPosition()).commit();
-			Toast.makeText(this, "提示音保存成功", 0).show();
+			Toast.makeText(this, "提示音保存成功", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
 		default:
