@@ -221,8 +221,7 @@ public class SplashActivity extends BasicActivity {
 
 								for (int j = 0; j < detailArray.length(); j++) {
 
-									itemList.add(detailArray.getString(j)
-											.toString());
+									itemList.add(detailArray.getString(j));
 								}
 
 								LoginChildBean loginChildBean = new LoginChildBean();

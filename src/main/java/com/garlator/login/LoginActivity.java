@@ -228,7 +228,7 @@ public class LoginActivity extends Activity {
 							JSONArray detailArray = jsArray.getJSONArray(i);
 							if (detailArray != null) {
 								for (int j = 0; j < detailArray.length(); j++) {
-									itemList.add(detailArray.getString(j).toString());
+									itemList.add(detailArray.getString(j));
 								}
 								LoginChildBean lcb = new LoginChildBean();
 								lcb.setId(itemList.get(6));
