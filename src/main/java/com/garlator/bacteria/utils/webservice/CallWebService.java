@@ -100,7 +100,7 @@ public class CallWebService {
 
 		InputStream is = null;  
 		boolean flag = false;
-		String restult = "";
+		String result = "";
 	    try {    
 	    	List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 	    	Set<String> key=paramMap.keySet();
@@ -126,9 +126,9 @@ public class CallWebService {
 	             */
 	            temp = temp.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
 	            temp = temp.replaceAll("\\+", "%2B");
-	            restult = URLDecoder.decode(temp, "utf-8");
+	            result = URLDecoder.decode(temp, "utf-8");
 	        }  
-	        System.out.println(restult);  
+	        System.out.println(result);  
 	    } catch (Exception e) {  
 	        e.printStackTrace();  
 	    } finally {  
@@ -136,6 +136,6 @@ public class CallWebService {
 	            is.close();  
 	        }  
 	    }  
-	    return  restult;
+	    return  result;
 	}
 }
