@@ -47,9 +47,9 @@ public class ChatDbUtils {
 				isComMeg = true;
 				img = 1;
 			}
-			ChatMsgEntity entity1 = new ChatMsgEntity(name, sendTime, message,
+			ChatMsgEntity entity = new ChatMsgEntity(name, sendTime, message,
 					img, isComMeg,id,openFlag);
-			list.add(entity1);
+			list.add(entity);
 		}
 		cursor.close();
 		db.close();

@@ -67,9 +67,9 @@ public class Utils {
 					// 4mother varchar
 					// 5loginName varchar
 					// 6id
-					String s = "insert into childInfo(login_name,id,fchildno,child_name,birth,father,mother) values(?,?,?,?,?,?,?)";
+					String insertSql = "insert into childInfo(login_name,id,fchildno,child_name,birth,father,mother) values(?,?,?,?,?,?,?)";
 
-					db.execSQL(s, new Object[] {
+					db.execSQL(insertSql, new Object[] {
 							loginAllBean.getLoginJsonBean()
 									.getLoginChildBean().getLogin_name(),
 							child.getString(6),
@@ -78,15 +78,15 @@ public class Utils {
 							child.getString(2),
 							child.getString(3),
 							child.getString(4) });
-					LoginChildBean l = new LoginChildBean();
-					l.setFchildno(child.getString(0));
-					l.setChild_name(child.getString(1));
-					l.setBirth(child.getString(2));
-					l.setFather(child.getString(3));
-					l.setMother(child.getString(4));
-					l.setLogin_name(loginAllBean.getLoginJsonBean()
+					LoginChildBean loginChildBean = new LoginChildBean();
+					loginChildBean.setFchildno(child.getString(0));
+					loginChildBean.setChild_name(child.getString(1));
+					loginChildBean.setBirth(child.getString(2));
+					loginChildBean.setFather(child.getString(3));
+					loginChildBean.setMother(child.getString(4));
+					loginChildBean.setLogin_name(loginAllBean.getLoginJsonBean()
 							.getLoginChildBean().getLogin_name());
-					loginChildBeanList.add(l);
+					loginChildBeanList.add(loginChildBean);
 				}
 				db.setTransactionSuccessful();
 				// 孩子列表信息有变化时 更新LoginAllBean中的孩子信息列表
