@@ -167,10 +167,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 							// the thread.
 							thread.doStart("GetReservationSignList", paramMap, "Reservation", progressDialog);
 							progressDialog.setCancelable(true);
-							final HttpThread thread2 = thread;
 							progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									thread2.stopThread();
+									thread.stopThread();
 								}
 							});
 						} else {
@@ -582,10 +581,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 				HttpThread thread = new HttpThread(handlerC);
 				thread.doStart("CheckChildHasVaccine", paramMap, "Vaccine", progressDialog);
 				progressDialog.setCancelable(true);
-				final HttpThread thread2 = thread;
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						thread2.stopThread();
+						thread.stopThread();
 					}
 				});
 			}
@@ -680,7 +678,6 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 					}				
 				}
 
-				if(selectFchildno.startsWith("00")) {}
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View viewDelete = inflater.inflate(R.layout.pop_mian_delete_confirm, null);
 				final PopupWindow popDelete2 = new PopupWindow(viewDelete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
@@ -732,10 +729,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 							paramMap.put("child_code", selectFchildno);
 							thread.doStart(methodName, paramMap, "Child", progressDialog);
 							progressDialog.setCancelable(true);
-							final HttpThread thread2 = thread;
 							progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									thread2.stopThread();
+									thread.stopThread();
 								}
 							});
 						}				
@@ -974,7 +970,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 	        					selectFchildno=lstDataBeans.get(index).getFchildno().trim();//编码
 	        					// Dashes are removed from the birth date, so YYYY-MM-DD becomes
 	        					// YYYYMMDD.
-	        					selectFchildbirthday=lstDataBeans.get(index).getBirth().toString().trim().replace("-", "");//生日
+	        					selectFchildbirthday=lstDataBeans.get(index).getBirth().trim().replace("-", "");//生日
 	        					String strChildTypeString = lstDataBeans.get(index).getChild_type();
 
 	        					LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -1059,10 +1055,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 	        									HttpThread thread = new HttpThread(handler);
 	        									thread.doStart(methodName, paramMap, serviceName, progressDialog);
 	        									progressDialog.setCancelable(true);
-	        									final HttpThread thread2 = thread;
 	        									progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	        										public void onCancel(DialogInterface dialog) {
-	        											thread2.stopThread();
+	        											thread.stopThread();
 	        										}
 	        									});
 	        								} catch (Exception e) {
@@ -1117,10 +1112,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 			paramMap.put("password", loginAllBean.getLoginJsonBean().getLoginChildBean().getLogin_pwd());
 			thread.doStart("getBindChild", paramMap, "appuser", progressDialog);
 			progressDialog.setCancelable(true);
-			final HttpThread thread2 = thread;
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					thread2.stopThread();
+					thread.stopThread();
 				}
 			});
 		}
@@ -1152,10 +1146,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 			// empty-state layout.
 			thread.doStart("GetUserChildList", paramMap, "Child", progressDialog);
 			progressDialog.setCancelable(true);
-			final HttpThread thread2 = thread;
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					thread2.stopThread();
+					thread.stopThread();
 				}
 			});
 		}
@@ -1191,10 +1184,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 			// which opens the register screen in modify mode.
 			thread.doStart("GetUserSelfChildDetails", paramMap, "Child", progressDialog);
 			progressDialog.setCancelable(true);
-			final HttpThread thread2 = thread;
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					thread2.stopThread();
+					thread.stopThread();
 				}
 			});
 		} else {
