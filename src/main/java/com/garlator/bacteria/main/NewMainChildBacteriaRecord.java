@@ -535,7 +535,7 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                     public void onClick(View arg0) {
                         // A new reply handler is made per click. Code "0" opens
                         // MainBacteriaOrderNotice with the raw JSON under request code 124. Any
-                        // other code toasts message, where 1 is Toast.LENGTH_LONG.
+                        // other code toasts message.
                         Handler bacteriaOrderNoticeHandler = new Handler() {
                             @Override
                             public void handleMessage(Message m) {
@@ -551,7 +551,7 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                                         intent.putExtra("json", strJson);
                                         startActivityForResult(intent, 124);
                                     } else {
-                                        Toast.makeText(mActivity, message, 1).show();
+                                        Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -606,7 +606,7 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                                     intent.putExtra("json", strJson);
                                     startActivityForResult(intent, 125);
                                 } else {
-                                    Toast.makeText(mActivity, message, 1).show();
+                                    Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -911,11 +911,10 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                 thread.doStart("CheckChildHasVaccine", paramMap, "Vaccine", progressDialog);
                 // Cancelling the progress dialog stops the CheckChildHasVaccine thread.
                 progressDialog.setCancelable(true);
-                final HttpThread finalThread = thread;
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        finalThread.stopThread();
+                        thread.stopThread();
                     }
                 });
             }
