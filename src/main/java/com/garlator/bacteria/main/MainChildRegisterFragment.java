@@ -117,8 +117,7 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 	private int mMonth;
 	private int mDay;
 	/**
-	 * These codes are matched by the literal case labels 1, 2 and 3 in updateDisplay, so changing
-	 * a value here means changing that switch too.
+	 * The date field that typeForDate names; updateDisplay's switch writes the picked date to it.
 	 */
 	private final int brith = 1;
 	private final int kjm = 2;
@@ -194,9 +193,8 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 			selectFchildno = (String) args.get("fchildno");
 			cdi = (ChildDetailInfo) args.getSerializable("childDetail");
 		}else{
-			Bundle bundle3 = this.getArguments();  
-			hospital_code = bundle3.getString(ARG_HOSPITAL_ID);  
-			hospital_name = bundle3.getString(ARG_HOSPITAL_NAME);  
+			hospital_code = args.getString(ARG_HOSPITAL_ID);  
+			hospital_name = args.getString(ARG_HOSPITAL_NAME);  
 		}
 		// Focusing a hidden view means no EditText holds focus when the page opens.
 		TextView tv_hidden = (TextView) rootView.findViewById(R.id.main_text_binding_blank);
@@ -1605,15 +1603,15 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 		switch (typeForDate) {
 		case 0:
 			break;
-		case 1:
+		case brith:
 			brith_content.setText(dateString);
 			break;
-		case 2:
+		case kjm:
 			kjm_content.setText(dateString);
 			Bundle args1 = getArguments();
 			args1.putCharSequence(tempKjmDate, kjm_content.getText());
 			break;
-		case 3:
+		case ygy:
 			ygy_content.setText(dateString);
 			Bundle args2 = getArguments();
 			args2.putCharSequence(tempYgyDate, ygy_content.getText());
