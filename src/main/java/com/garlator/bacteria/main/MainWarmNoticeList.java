@@ -206,7 +206,7 @@ public class MainWarmNoticeList extends BasicActivity {
 			} else {
 				warmNotice = (WarmNotice) convertView.getTag();
 			}
-			WarmNoticeBean warmNoticeBean = (WarmNoticeBean) data.get(position);
+			WarmNoticeBean warmNoticeBean = data.get(position);
 			warmNotice.tv_warm_notice_contet.setText(warmNoticeBean.getContent());
 			
 			// Type 1002 offers check-in, 1003 offers a new reservation, and 1001 shows no action.
@@ -225,8 +225,8 @@ public class MainWarmNoticeList extends BasicActivity {
 						// The child and reservation codes are kept in fields because check-in
 						// continues after the scan returns in onActivityResult, and requestCheckIn
 						// reads preId there.
-						selectFchildno = ((WarmNoticeBean) ((TextView)arg0).getTag()).getChildNo();
-						preId = ((WarmNoticeBean) ((TextView)arg0).getTag()).getYyid();
+						selectFchildno = ((WarmNoticeBean) arg0.getTag()).getChildNo();
+						preId = ((WarmNoticeBean) arg0.getTag()).getYyid();
 						CheckIn();
 					}
 				});
@@ -239,7 +239,7 @@ public class MainWarmNoticeList extends BasicActivity {
 					
 					@Override
 					public void onClick(View arg0) {
-						selectFchildno = ((WarmNoticeBean) ((TextView)arg0).getTag()).getChildNo();
+						selectFchildno = ((WarmNoticeBean) arg0.getTag()).getChildNo();
 						// Starts a chain of requests: child details, then the open-reservation
 						// check, then the vaccine list, and finally the order screen.
 						Order(selectFchildno);
