@@ -108,10 +108,10 @@ public class BindChildrenSecondActivity extends BasicActivity {
 		// "1001" labels a barcode and "1003" a name with the password row shown. Any other method
 		// is labelled as a code.
 		String strInfo = "";
-		if(binging_method.equals("1001")){
+		if(binging_method.equals(BindChildrenActivity.BINDING_SCAN)){
 			strInfo += "儿童条码：";
 			ll_password.setVisibility(View.GONE);}
-		else if(binging_method.equals("1003")){
+		else if(binging_method.equals(BindChildrenActivity.BINDING_NAME)){
 			strInfo += "儿童姓名：";
 			ll_password.setVisibility(View.VISIBLE);}
 		else{
@@ -225,19 +225,19 @@ public class BindChildrenSecondActivity extends BasicActivity {
 			paramMap.put("child_name", "");
 			paramMap.put("child_birth_date", "");
 			paramMap.put("operation_type", "");
-			if (strBindingType.equals("1001")) {
+			if (strBindingType.equals(BindChildrenActivity.BINDING_SCAN)) {
 				paramMap.put("child_short_code", strInfo);
 				paramMap.put("child_birth_date", et_birth_date.getText().toString());
-				paramMap.put("operation_type", "1001");
-			}else if (strBindingType.equals("1003")) {
+				paramMap.put("operation_type", BindChildrenActivity.BINDING_SCAN);
+			}else if (strBindingType.equals(BindChildrenActivity.BINDING_NAME)) {
 				paramMap.put("child_name", strInfo);
 				paramMap.put("child_birth_date", et_birth_date.getText().toString());
 				paramMap.put("child_password", et_password.getText().toString());
-				paramMap.put("operation_type", "1003");
-			}else if(strBindingType.equals("1002")){
+				paramMap.put("operation_type", BindChildrenActivity.BINDING_NAME);
+			}else if(strBindingType.equals(BindChildrenActivity.BINDING_CODE)){
 				paramMap.put("child_code", strInfo);
 				paramMap.put("child_birth_date", et_birth_date.getText().toString());
-				paramMap.put("operation_type", "1002");
+				paramMap.put("operation_type", BindChildrenActivity.BINDING_CODE);
 			}
 			thread.doStart("SearchChildList", paramMap, "Child", progressDialog);
 			progressDialog.setCancelable(true);
