@@ -804,21 +804,21 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                 jsObj = (new JSONArray(json)).getJSONObject(0);
                 String result = jsObj.getString("code");
                 if ("0".equals(result)) {
-                    JSONObject jsObj2 = jsObj.getJSONObject("data");
-                    if (jsObj2.getString("is_has_vaccine").equals("0")) {
+                    JSONObject jsObjdata = jsObj.getJSONObject("data");
+                    if (jsObjdata.getString("is_has_vaccine").equals("0")) {
                         Map<String, String> paramMap = new LinkedHashMap<String, String>();
 
                         LoginAllBean l = LoginAllBean.getInstance();
                         // Both null checks show the same login-timeout toast, and no request is
                         // sent.
                         if (l.getLoginJsonBean() == null) {
-                            Toast toast1 = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
-                            toast1.setGravity(Gravity.CENTER, 0, 0);
-                            toast1.show();
+                            Toast toast = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         } else if (l.getLoginJsonBean().getLoginChildBean() == null) {
-                            Toast toast1 = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
-                            toast1.setGravity(Gravity.CENTER, 0, 0);
-                            toast1.show();
+                            Toast toast = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         } else {
                             paramMap.put("user_name", l.getLoginJsonBean().getLoginChildBean().getLogin_name());
                             paramMap.put("child_code", mActivity.selectFchildno);
@@ -871,9 +871,9 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                         detailInfoListAdapter = new DetailInfoListAdapter(mActivity, lstBacteria);
                         bacteria_info_list.setAdapter(new DetailInfoListAdapter(mActivity, lstBacteria));
                     } else {
-                        Toast toast1 = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
-                        toast1.setGravity(Gravity.CENTER, 0, 0);
-                        toast1.show();
+                        Toast toast = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                 } else {
                     String msg = jsObj3.getString("message");
