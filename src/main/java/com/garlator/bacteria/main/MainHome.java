@@ -680,7 +680,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View viewDelete = inflater.inflate(R.layout.pop_mian_delete_confirm, null);
-				final PopupWindow popDelete2 = new PopupWindow(viewDelete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
+				final PopupWindow popDeleteConfirm = new PopupWindow(viewDelete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
 				TextView tvDeleteInfo = (TextView)viewDelete.findViewById(R.id.tv_delete_info);
 				TextView btnCancel = (TextView)viewDelete.findViewById(R.id.tv_delete_cancel);
 				TextView btnDelete = (TextView)viewDelete.findViewById(R.id.tv_delete_sure);
@@ -697,7 +697,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 					@Override
 					public void onClick(View v) {
 						backgroundAlpha(1f);
-						popDelete2.dismiss();
+						popDeleteConfirm.dismiss();
 					}
 				});
 
@@ -708,7 +708,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 					@Override
 					public void onClick(View v) {
 						backgroundAlpha(1f);
-						popDelete2.dismiss();
+						popDeleteConfirm.dismiss();
 
 						progressDialog = ProgressDialog.show(getActivity(), "提示", "" + "正在提交请求……", false);
 						HttpThread thread = new HttpThread(handlerdelete);
@@ -738,21 +738,21 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 					}
 				});
 
-				popDelete2.setOutsideTouchable(true);				
+				popDeleteConfirm.setOutsideTouchable(true);				
 				// PopupWindow needs a background drawable for outside touches and the back key to
 				// dismiss it on older Android versions.
-				popDelete2.setBackgroundDrawable(new BitmapDrawable());
-				popDelete2.setFocusable(true);
+				popDeleteConfirm.setBackgroundDrawable(new BitmapDrawable());
+				popDeleteConfirm.setFocusable(true);
 				// Dims the activity window while the popup is open. Every way the popup closes
 				// must bring the alpha back to 1, which the dismiss listener guarantees.
 				backgroundAlpha(0.6f);
-				popDelete2.setOnDismissListener(new OnDismissListener() {
+				popDeleteConfirm.setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss() {
 						backgroundAlpha(1f);
 					}					
 				});
-				popDelete2.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+				popDeleteConfirm.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
