@@ -167,10 +167,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 							// the thread.
 							thread.doStart("GetReservationSignList", paramMap, "Reservation", progressDialog);
 							progressDialog.setCancelable(true);
-							final HttpThread thread2 = thread;
 							progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									thread2.stopThread();
+									thread.stopThread();
 								}
 							});
 						} else {
@@ -582,10 +581,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 				HttpThread thread = new HttpThread(handlerC);
 				thread.doStart("CheckChildHasVaccine", paramMap, "Vaccine", progressDialog);
 				progressDialog.setCancelable(true);
-				final HttpThread thread2 = thread;
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						thread2.stopThread();
+						thread.stopThread();
 					}
 				});
 			}
@@ -680,10 +678,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 					}				
 				}
 
-				if(selectFchildno.startsWith("00")) {}
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View viewDelete = inflater.inflate(R.layout.pop_mian_delete_confirm, null);
-				final PopupWindow popDelete2 = new PopupWindow(viewDelete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
+				final PopupWindow popDeleteConfirm = new PopupWindow(viewDelete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
 				TextView tvDeleteInfo = (TextView)viewDelete.findViewById(R.id.tv_delete_info);
 				TextView btnCancel = (TextView)viewDelete.findViewById(R.id.tv_delete_cancel);
 				TextView btnDelete = (TextView)viewDelete.findViewById(R.id.tv_delete_sure);
@@ -700,7 +697,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 					@Override
 					public void onClick(View v) {
 						backgroundAlpha(1f);
-						popDelete2.dismiss();
+						popDeleteConfirm.dismiss();
 					}
 				});
 
@@ -711,7 +708,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 					@Override
 					public void onClick(View v) {
 						backgroundAlpha(1f);
-						popDelete2.dismiss();
+						popDeleteConfirm.dismiss();
 
 						progressDialog = ProgressDialog.show(getActivity(), "提示", "" + "正在提交请求……", false);
 						HttpThread thread = new HttpThread(handlerdelete);
@@ -732,31 +729,30 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 							paramMap.put("child_code", selectFchildno);
 							thread.doStart(methodName, paramMap, "Child", progressDialog);
 							progressDialog.setCancelable(true);
-							final HttpThread thread2 = thread;
 							progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									thread2.stopThread();
+									thread.stopThread();
 								}
 							});
 						}				
 					}
 				});
 
-				popDelete2.setOutsideTouchable(true);				
+				popDeleteConfirm.setOutsideTouchable(true);				
 				// PopupWindow needs a background drawable for outside touches and the back key to
 				// dismiss it on older Android versions.
-				popDelete2.setBackgroundDrawable(new BitmapDrawable());
-				popDelete2.setFocusable(true);
+				popDeleteConfirm.setBackgroundDrawable(new BitmapDrawable());
+				popDeleteConfirm.setFocusable(true);
 				// Dims the activity window while the popup is open. Every way the popup closes
 				// must bring the alpha back to 1, which the dismiss listener guarantees.
 				backgroundAlpha(0.6f);
-				popDelete2.setOnDismissListener(new OnDismissListener() {
+				popDeleteConfirm.setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss() {
 						backgroundAlpha(1f);
 					}					
 				});
-				popDelete2.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+				popDeleteConfirm.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -974,7 +970,7 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 	        					selectFchildno=lstDataBeans.get(index).getFchildno().trim();//编码
 	        					// Dashes are removed from the birth date, so YYYY-MM-DD becomes
 	        					// YYYYMMDD.
-	        					selectFchildbirthday=lstDataBeans.get(index).getBirth().toString().trim().replace("-", "");//生日
+	        					selectFchildbirthday=lstDataBeans.get(index).getBirth().trim().replace("-", "");//生日
 	        					String strChildTypeString = lstDataBeans.get(index).getChild_type();
 
 	        					LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -1059,10 +1055,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 	        									HttpThread thread = new HttpThread(handler);
 	        									thread.doStart(methodName, paramMap, serviceName, progressDialog);
 	        									progressDialog.setCancelable(true);
-	        									final HttpThread thread2 = thread;
 	        									progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	        										public void onCancel(DialogInterface dialog) {
-	        											thread2.stopThread();
+	        											thread.stopThread();
 	        										}
 	        									});
 	        								} catch (Exception e) {
@@ -1117,10 +1112,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 			paramMap.put("password", loginAllBean.getLoginJsonBean().getLoginChildBean().getLogin_pwd());
 			thread.doStart("getBindChild", paramMap, "appuser", progressDialog);
 			progressDialog.setCancelable(true);
-			final HttpThread thread2 = thread;
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					thread2.stopThread();
+					thread.stopThread();
 				}
 			});
 		}
@@ -1152,10 +1146,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 			// empty-state layout.
 			thread.doStart("GetUserChildList", paramMap, "Child", progressDialog);
 			progressDialog.setCancelable(true);
-			final HttpThread thread2 = thread;
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					thread2.stopThread();
+					thread.stopThread();
 				}
 			});
 		}
@@ -1191,10 +1184,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 			// which opens the register screen in modify mode.
 			thread.doStart("GetUserSelfChildDetails", paramMap, "Child", progressDialog);
 			progressDialog.setCancelable(true);
-			final HttpThread thread2 = thread;
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					thread2.stopThread();
+					thread.stopThread();
 				}
 			});
 		} else {

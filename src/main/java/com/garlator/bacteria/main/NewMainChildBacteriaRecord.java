@@ -535,7 +535,7 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                     public void onClick(View arg0) {
                         // A new reply handler is made per click. Code "0" opens
                         // MainBacteriaOrderNotice with the raw JSON under request code 124. Any
-                        // other code toasts message, where 1 is Toast.LENGTH_LONG.
+                        // other code toasts message.
                         Handler bacteriaOrderNoticeHandler = new Handler() {
                             @Override
                             public void handleMessage(Message m) {
@@ -551,7 +551,7 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                                         intent.putExtra("json", strJson);
                                         startActivityForResult(intent, 124);
                                     } else {
-                                        Toast.makeText(mActivity, message, 1).show();
+                                        Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -606,7 +606,7 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                                     intent.putExtra("json", strJson);
                                     startActivityForResult(intent, 125);
                                 } else {
-                                    Toast.makeText(mActivity, message, 1).show();
+                                    Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -804,21 +804,21 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                 jsObj = (new JSONArray(json)).getJSONObject(0);
                 String result = jsObj.getString("code");
                 if ("0".equals(result)) {
-                    JSONObject jsObj2 = jsObj.getJSONObject("data");
-                    if (jsObj2.getString("is_has_vaccine").equals("0")) {
+                    JSONObject jsObjdata = jsObj.getJSONObject("data");
+                    if (jsObjdata.getString("is_has_vaccine").equals("0")) {
                         Map<String, String> paramMap = new LinkedHashMap<String, String>();
 
                         LoginAllBean l = LoginAllBean.getInstance();
                         // Both null checks show the same login-timeout toast, and no request is
                         // sent.
                         if (l.getLoginJsonBean() == null) {
-                            Toast toast1 = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
-                            toast1.setGravity(Gravity.CENTER, 0, 0);
-                            toast1.show();
+                            Toast toast = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         } else if (l.getLoginJsonBean().getLoginChildBean() == null) {
-                            Toast toast1 = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
-                            toast1.setGravity(Gravity.CENTER, 0, 0);
-                            toast1.show();
+                            Toast toast = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         } else {
                             paramMap.put("user_name", l.getLoginJsonBean().getLoginChildBean().getLogin_name());
                             paramMap.put("child_code", mActivity.selectFchildno);
@@ -871,9 +871,9 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                         detailInfoListAdapter = new DetailInfoListAdapter(mActivity, lstBacteria);
                         bacteria_info_list.setAdapter(new DetailInfoListAdapter(mActivity, lstBacteria));
                     } else {
-                        Toast toast1 = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
-                        toast1.setGravity(Gravity.CENTER, 0, 0);
-                        toast1.show();
+                        Toast toast = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                 } else {
                     String msg = jsObj3.getString("message");
@@ -911,11 +911,10 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                 thread.doStart("CheckChildHasVaccine", paramMap, "Vaccine", progressDialog);
                 // Cancelling the progress dialog stops the CheckChildHasVaccine thread.
                 progressDialog.setCancelable(true);
-                final HttpThread finalThread = thread;
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        finalThread.stopThread();
+                        thread.stopThread();
                     }
                 });
             }
