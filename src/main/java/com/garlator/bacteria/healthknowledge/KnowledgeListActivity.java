@@ -45,7 +45,7 @@ public class KnowledgeListActivity extends BasicActivity implements AdapterView.
 	private ProgressDialog progressDialog;
 	// Holds one map per row with "knowledge_code" and "knowledge_name". The adapter shares this
 	// same list object, so row positions index it directly.
-	private List<Map<String,Object>> lstAreaAndHospital = new ArrayList<Map<String, Object>>();
+	private List<Map<String,Object>> lstKnowledge = new ArrayList<Map<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,24 +114,24 @@ public class KnowledgeListActivity extends BasicActivity implements AdapterView.
 
 					// Cleared before refilling, so a reload after a deletion does not append
 					// duplicate rows.
-					lstAreaAndHospital.clear();
-					JSONArray hospitalList = jsObj.getJSONArray("data");
+					lstKnowledge.clear();
+					JSONArray knowledgeList = jsObj.getJSONArray("data");
 
-					if(hospitalList != null){
+					if(knowledgeList != null){
 
-						for(int i = 0; i < hospitalList.length(); i++){
+						for(int i = 0; i < knowledgeList.length(); i++){
 							AreaBean areaBean = new AreaBean();
-							JSONObject jsObj1 = hospitalList.getJSONObject(i);
+							JSONObject jsObj1 = knowledgeList.getJSONObject(i);
 
 							Map<String,Object> hMap = new HashMap<String, Object>();
 							hMap.put("knowledge_code", jsObj1.getString("knowledge_code"));
 							hMap.put("knowledge_name", jsObj1.getString("knowledge_name"));
 							
-							lstAreaAndHospital.add(hMap);
+							lstKnowledge.add(hMap);
 						}
 						// A new adapter is built for each response. It keeps a reference to
-						// lstAreaAndHospital rather than a copy.
-						catelogeAdapter=new KnowlegeCatelogeAdapter(lstAreaAndHospital);
+						// lstKnowledge rather than a copy.
+						catelogeAdapter=new KnowlegeCatelogeAdapter(lstKnowledge);
 						health_knowledge_list.setAdapter(catelogeAdapter);
 					}
 
@@ -157,7 +157,7 @@ public class KnowledgeListActivity extends BasicActivity implements AdapterView.
 		Intent intent = new Intent(this,KnowledgeDetailActivity.class);
 		// arg2 is the clicked row position, which is a valid index because the adapter and this
 		// list are the same object.
-		intent.putExtra("knowledge_code", lstAreaAndHospital.get(arg2).get("knowledge_code").toString());
+		intent.putExtra("knowledge_code", lstKnowledge.get(arg2).get("knowledge_code").toString());
 		startActivityForResult(intent, 1000);
 	}
 	

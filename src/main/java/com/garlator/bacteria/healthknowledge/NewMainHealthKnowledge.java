@@ -47,7 +47,7 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 	private ProgressDialog progressDialog;
 
 	private KnowlegeCatelogeAdapter catelogeAdapter;
-	private List<Map<String, Object>> lstAreaAndHospital = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> lstKnowledgeType = new ArrayList<Map<String, Object>>();
 	private ListView health_knowledge_list;
 
 	/**
@@ -73,7 +73,7 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 
 		// Categories are fetched on first creation, and again when a recreated instance (state
 		// restored) has none.
-		if (savedInstanceState == null || lstAreaAndHospital.isEmpty()) {
+		if (savedInstanceState == null || lstKnowledgeType.isEmpty()) {
 			this.requestNetWorkData();
 		}
 	}
@@ -117,18 +117,18 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 				progressDialog.dismiss();
 
 				if ("0".equals(msgId)) {
-					lstAreaAndHospital.clear();
+					lstKnowledgeType.clear();
 
 					// org.json throws JSONException when "data" is missing; the catch below
 					// handles it.
-					JSONArray hospitalList = jsObj.getJSONArray("data");
+					JSONArray typeList = jsObj.getJSONArray("data");
 
-					if (hospitalList != null) {
-						for (int i = 0; i < hospitalList.length(); i++) {
+					if (typeList != null) {
+						for (int i = 0; i < typeList.length(); i++) {
 
 							AreaBean bean = new AreaBean();
 
-							JSONObject jsObj1 = hospitalList.getJSONObject(i);
+							JSONObject jsObj1 = typeList.getJSONObject(i);
 							Map<String, Object> hMap = new HashMap<String, Object>();
 							// The category code is stored under "id". onItemClick reads it back
 							// and sends it as "knowledge_type_code".
@@ -139,13 +139,13 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 							hMap.put("knowledge_type_name",
 									jsObj1.getString("knowledge_type_name"));
 
-							lstAreaAndHospital.add(hMap);
+							lstKnowledgeType.add(hMap);
 
 						}
 						// Each successful reply builds a new adapter over the refilled list and
 						// replaces the previous one.
 						catelogeAdapter = new KnowlegeCatelogeAdapter(
-								lstAreaAndHospital);
+								lstKnowledgeType);
 						health_knowledge_list.setAdapter(catelogeAdapter);
 					}
 				} else {
@@ -199,13 +199,13 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 			long id) {
 
 		// The last category opens the search screen
-		if (position == lstAreaAndHospital.size() - 1) {
+		if (position == lstKnowledgeType.size() - 1) {
 			Intent intent = new Intent(mActivity, MainSearchActivity.class);
-			intent.putExtra("knowledge_type_code", lstAreaAndHospital
+			intent.putExtra("knowledge_type_code", lstKnowledgeType
 					.get(position).get("id").toString());
 			intent.putExtra(
 					"title",
-					lstAreaAndHospital.get(position).get("knowledge_type_name")
+					lstKnowledgeType.get(position).get("knowledge_type_name")
 							.toString());
 			startActivity(intent);
 		}
@@ -213,12 +213,12 @@ public class NewMainHealthKnowledge extends BackHandledFragment implements
 		else {
 			// KnowledgeListActivity receives the category code and its name as "title".
 			Intent intent = new Intent(mActivity, KnowledgeListActivity.class);
-			intent.putExtra("knowledge_type_code", lstAreaAndHospital
+			intent.putExtra("knowledge_type_code", lstKnowledgeType
 					.get(position).get("id").toString());
 
 			intent.putExtra(
 					"title",
-					lstAreaAndHospital.get(position).get("knowledge_type_name")
+					lstKnowledgeType.get(position).get("knowledge_type_name")
 							.toString());
 			startActivity(intent);
 		}
