@@ -70,7 +70,7 @@ public class MainSearchActivity extends BasicActivity implements
 
 	private void rigisterListeners() {
 		mImageView.setOnClickListener(this);
-		editText.addTextChangedListener(stationEdtWatcher);
+		editText.addTextChangedListener(searchEdtWatcher);
 		listView.setOnItemClickListener(this);
 
 	}
@@ -82,7 +82,7 @@ public class MainSearchActivity extends BasicActivity implements
 	}
 
 	// Searches again on every change of the input; hides the list when it is empty
-	private TextWatcher stationEdtWatcher = new TextWatcher() {
+	private TextWatcher searchEdtWatcher = new TextWatcher() {
 		@SuppressLint("HandlerLeak")
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
