@@ -59,14 +59,14 @@ public class MsgPullService extends Service {
 						MessageBean bean = new MessageBean();
 						String loginName = jsonObject.getString("loginName");
 						String bactzqName = jsonObject.getString("bactzqName");
-						String foeBirth = jsonObject.getString("fchildno");
+						String fchildno = jsonObject.getString("fchildno");
 						// preInfoId arrives as a string and must hold decimal integer text.
 						int preInfoId = Integer.parseInt(jsonObject.getString("preInfoId"));
 						String startdate = jsonObject.getString("startdate");
 						// The text is loginName, fixed wording, fchildno, the converted startdate
 						// and bactzqName, in that order.
-						String contentString = new StringBuilder(String.valueOf(loginName)).append("您的宝宝").append(foeBirth).append("需在").
-								append(Utils.convertDate(startdate)).append("接种").append(bactzqName).toString();
+						String contentString = loginName + "您的宝宝" + fchildno + "需在"
+								+ Utils.convertDate(startdate) + "接种" + bactzqName;
 						bean.setPreInfoId(preInfoId);
 						bean.setContentText(contentString);
 						bean.setStartTime(startdate);
