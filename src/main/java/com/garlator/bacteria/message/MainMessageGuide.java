@@ -185,18 +185,15 @@ public class MainMessageGuide extends BackHandledFragment {
 			}
 		});
 	}
-	/**
-	 * This parameter is a single entry and hides the field with the same name.
-	 */
-	private void uploadData(MessageEntity messageList) {
+	private void uploadData(MessageEntity message) {
 		LoginAllBean bean = LoginAllBean.getInstance();
 		if (bean.isIfLogin()) {
-			if ("0".equals(messageList.getIsread())) {
+			if ("0".equals(message.getIsread())) {
 				HttpThreadNoDialog http = new HttpThreadNoDialog(handlerRead);
 				Map<String, String> args = new LinkedHashMap<String, String>();
 				args.put("user_name", bean.getLoginJsonBean()
 						.getLoginChildBean().getLogin_name());
-				args.put("message_code", messageList.getId());
+				args.put("message_code", message.getId());
 				http.doStart("ReadMessage", args,
 						"Message");
 			}
