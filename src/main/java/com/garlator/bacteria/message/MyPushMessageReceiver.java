@@ -180,7 +180,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				Date curDate = new Date(System.currentTimeMillis());
-				String sendTime = simpleDateFormat.format(curDate).toString();
+				String sendTime = simpleDateFormat.format(curDate);
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(1);
@@ -248,7 +248,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String sendTime = simpleDateFormat.format(curDate).toString();
+		String sendTime = simpleDateFormat.format(curDate);
 		
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -364,7 +364,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String sendTime = simpleDateFormat.format(curDate).toString();
+		String sendTime = simpleDateFormat.format(curDate);
 		CommonMsgBean commonMsgBean = new CommonMsgBean();
 		commonMsgBean.setContent(title);
 		commonMsgBean.setReceiveTime(sendTime);
@@ -486,12 +486,12 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 	 * @return 
 	 */
 	private boolean checkLoginUser(String receiveUser) {
-		LoginAllBean l = LoginAllBean.getInstance();
-		if (l.getLoginJsonBean() == null
-				|| l.getLoginJsonBean().getLoginChildBean() == null) {
+		LoginAllBean loginAllBean = LoginAllBean.getInstance();
+		if (loginAllBean.getLoginJsonBean() == null
+				|| loginAllBean.getLoginJsonBean().getLoginChildBean() == null) {
 			return false;
 		}
-		String currentUser = l.getLoginJsonBean().getLoginChildBean()
+		String currentUser = loginAllBean.getLoginJsonBean().getLoginChildBean()
 				.getLogin_name();
 		if (!receiveUser.equals(currentUser)) {
 			return false;
