@@ -238,11 +238,11 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
         // field holds when its response arrives.
         progressDialog = ProgressDialog.show(getActivity(), "提示","正在请求请稍等……", true);
         final HttpThreadNoDialog thread = new HttpThreadNoDialog(handler);
-        Map<String, String> six = new HashMap<String, String>();//将上传的内容传入map里面，存在key-value的形式
-        six.put("code", code);
+        Map<String, String> paramMap = new HashMap<String, String>();//将上传的内容传入map里面，存在key-value的形式
+        paramMap.put("code", code);
         // Only the first page is requested. No further pages are loaded.
-        six.put("page_index", "0");
-        thread.doStart("GetStationAreaList", six, "Station");//调用接口
+        paramMap.put("page_index", "0");
+        thread.doStart("GetStationAreaList", paramMap, "Station");//调用接口
         // A cancelable dialog lets the user abort with back. The listener then stops that
         // request's thread.
         progressDialog.setCancelable(true);
@@ -304,11 +304,11 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
         progressDialog = ProgressDialog.show(
                 getActivity(), "提示","正在请求请稍等……", true);
         final HttpThreadNoDialog thread = new HttpThreadNoDialog(handler);
-        Map<String, String> five = new HashMap<String, String>();
+        Map<String, String> paramMap = new HashMap<String, String>();
         // The region code picked from the area list.
-        five.put("station_area_code",AreaCO);//这个参数就是二级关联的id
-        five.put("page_index","0");
-        thread.doStart("GetStationList", five, "Station");
+        paramMap.put("station_area_code",AreaCO);//这个参数就是二级关联的id
+        paramMap.put("page_index","0");
+        thread.doStart("GetStationList", paramMap, "Station");
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -374,10 +374,10 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
         };
         progressDialog = ProgressDialog.show(
                 getActivity(), "提示","正在请求请稍等……", true);
-        Map<String, String> eight = new HashMap<String, String>();//传到网站的参数名及其参数
-        eight.put("station_code",hospitalCode);
+        Map<String, String> paramMap = new HashMap<String, String>();//传到网站的参数名及其参数
+        paramMap.put("station_code",hospitalCode);
         final HttpThreadNoDialog thread = new HttpThreadNoDialog(hander);
-        thread.doStart("GetStationDetails", eight, "Station");
+        thread.doStart("GetStationDetails", paramMap, "Station");
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
