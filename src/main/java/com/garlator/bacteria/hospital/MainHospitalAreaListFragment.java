@@ -233,7 +233,6 @@ public class MainHospitalAreaListFragment extends BackHandledFragment
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("code", code);
 		thread.doStart("getQu", paramMap, "station");
-		final HttpThreadNoDialog thread1 = thread;
 		// Cancelling the dialog stops the request thread through stopThread.
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -241,7 +240,7 @@ public class MainHospitalAreaListFragment extends BackHandledFragment
 			@Override
 			public void onCancel(DialogInterface arg0)
 			{
-				thread1.stopThread();
+				thread.stopThread();
 			}
 		});
 	}

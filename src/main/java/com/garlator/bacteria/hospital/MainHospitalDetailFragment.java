@@ -180,7 +180,6 @@ public class MainHospitalDetailFragment extends BackHandledFragment
 		Map<String, String> pMap = new HashMap<String, String>();
 		pMap.put("stationid", this.HospitalCode);
 		HttpThreadNoDialog thread = new HttpThreadNoDialog(hander);
-		final HttpThreadNoDialog thread1 = thread;
 		thread.doStart("getJzdInfo", pMap, "station");
 
 		progressDialog.setCancelable(true);
@@ -189,7 +188,7 @@ public class MainHospitalDetailFragment extends BackHandledFragment
 			@Override
 			public void onCancel(DialogInterface arg0)
 			{
-				thread1.stopThread();
+				thread.stopThread();
 			}
 		});
 	}
