@@ -34,7 +34,7 @@ public class TabHospitalFragment extends BackHandledFragment implements View.OnC
     private String json;
     private TabDistanceFragment distanceFragment = new TabDistanceFragment();
     private NewMainAreaAndHospitalFragment andHospitalFragment = new NewMainAreaAndHospitalFragment();
-    private int mCilickTabIndex = 0;
+    private int mClickTabIndex = 0;
     private int mCurrentTabIndex = 0;
     private MainActivity mActivity;
 
@@ -47,7 +47,7 @@ public class TabHospitalFragment extends BackHandledFragment implements View.OnC
     }
 
     /**
-     * rootView is set in onCreateView, which runs first. initViews must run before isnitValues,
+     * rootView is set in onCreateView, which runs first. initViews must run before initValues,
      * because initTab colours the views it looks up. childFragmentManager must be set before
      * initFragment uses it.
      */
@@ -57,7 +57,7 @@ public class TabHospitalFragment extends BackHandledFragment implements View.OnC
         mActivity = (MainActivity) getActivity();
         childFragmentManager = this.getChildFragmentManager();
         initViews();
-        isnitValues();
+        initValues();
         registerListener();
     }
 
@@ -82,7 +82,7 @@ public class TabHospitalFragment extends BackHandledFragment implements View.OnC
         tv_description.setOnClickListener(this);
     }
 
-    protected void isnitValues() {
+    protected void initValues() {
         initFragment();
         tv_title.setText("接种点");
         initTab();
@@ -174,18 +174,18 @@ public class TabHospitalFragment extends BackHandledFragment implements View.OnC
 
     /**
      * Hides whichever child is visible, then shows the target, or adds it under its TAG if it was
-     * never added. mCilickTabIndex uses 1 and 2 here, not the 0 and 1 kept on MainActivity.
+     * never added. mClickTabIndex uses 1 and 2 here, not the 0 and 1 kept on MainActivity.
      */
     protected void showFragment(Fragment fragment) {
-        String paramString = null;
+        String tag = null;
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
         if (fragment instanceof TabDistanceFragment) {
-            paramString = TabDistanceFragment.TAG;
-            mCilickTabIndex = 1;
+            tag = TabDistanceFragment.TAG;
+            mClickTabIndex = 1;
             mCurrFragment = distanceFragment;
         } else if (fragment instanceof NewMainAreaAndHospitalFragment) {
-            paramString = NewMainAreaAndHospitalFragment.TAG;
-            mCilickTabIndex = 2;
+            tag = NewMainAreaAndHospitalFragment.TAG;
+            mClickTabIndex = 2;
             mCurrFragment = andHospitalFragment;
 
         }
@@ -194,8 +194,8 @@ public class TabHospitalFragment extends BackHandledFragment implements View.OnC
         if (fragment.isAdded())
             transaction.show(fragment);
         else
-            transaction.add(R.id.fg_root, fragment, paramString);
-        mCurrentTabIndex = mCilickTabIndex;
+            transaction.add(R.id.fg_root, fragment, tag);
+        mCurrentTabIndex = mClickTabIndex;
         transaction.commit();
     }
 
