@@ -183,14 +183,14 @@ public class MainHospitalFragment extends BackHandledFragment
 				handler.sendMessage(msg);
 
 			}
-			else if (intent.getAction().equals("msg_hospital_selected"))
+			else if (intent.getAction().equals(MainHospitalListFragment.MESSAGE_HOSPITAL_SELECTED))
 			{
 				Message msg = new Message();
 				msg.what = MESSAGE_HOSIPITAL_SELECTED;
 				msg.obj = intent.getExtras().getString("id");
 				handler.sendMessage(msg);
 			}
-			else if (intent.getAction().equals("msg_hospital_back"))
+			else if (intent.getAction().equals(MainHospitalListFragment.MESSAGE_HOSPITAL_BACK))
 			{
 				Message msg = new Message();
 				msg.what = MESSAGE_HOSIPITAL_BACK;
@@ -268,9 +268,9 @@ public class MainHospitalFragment extends BackHandledFragment
 		// 来自省市区的消息
 		filter.addAction(MainHospitalAreaListFragment.MESSAGE_AREA_SELECTED);
 		// 来自定位Hospital的消息
-		filter.addAction("msg_hospital_selected");
+		filter.addAction(MainHospitalListFragment.MESSAGE_HOSPITAL_SELECTED);
 		// 来自定位Hospital的消息
-		filter.addAction("msg_hospital_back");
+		filter.addAction(MainHospitalListFragment.MESSAGE_HOSPITAL_BACK);
 		// 来自Hospital详情的消息
 		filter.addAction(MainHospitalDetailFragment.MESSAGE_HOSPITAL_DETAIL_BACK);
 		// 注册BroadcastReceiver
