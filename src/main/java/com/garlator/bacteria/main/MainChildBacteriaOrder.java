@@ -115,9 +115,9 @@ public class MainChildBacteriaOrder extends BasicActivity{
         }
         // 返回
         TextView tv_title_back = (TextView) findViewById(R.id.title_back_image);
-        Drawable d2 = getResources().getDrawable(R.drawable.back);
-        d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-        tv_title_back.setCompoundDrawables(d2, null, null, null);
+        Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+        backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+        tv_title_back.setCompoundDrawables(backDrawable, null, null, null);
         tv_title_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -129,9 +129,9 @@ public class MainChildBacteriaOrder extends BasicActivity{
         TextView tv_title = (TextView) findViewById(R.id.title_header_text);
         tv_title.setText(R.string.choose_bacteria_page_title);
         TextView tv_title_more = (TextView) findViewById(R.id.title_more_image);
-        Drawable d3 = getResources().getDrawable(R.drawable.home);
-        d3.setBounds(0, 0, d3.getMinimumWidth(), d3.getMinimumHeight());
-        tv_title_more.setCompoundDrawables(d3, null, null, null);
+        Drawable homeDrawable = getResources().getDrawable(R.drawable.home);
+        homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(), homeDrawable.getMinimumHeight());
+        tv_title_more.setCompoundDrawables(homeDrawable, null, null, null);
         tv_title_more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -200,7 +200,7 @@ public class MainChildBacteriaOrder extends BasicActivity{
                             String result = jsObject.getString("code");
                             String message = jsObject.getString("message");
                             // The map is reset before the reply code is checked. After a failed
-                            // reply it is left empty, and the help screen at 276 then receives an
+                            // reply it is left empty, and handlerShowIntroduction then passes on an
                             // empty map.
                             if(hAvailableDates == null){
                                 hAvailableDates = new HashMap<String, List<Map<String,String>>>();
@@ -311,7 +311,7 @@ public class MainChildBacteriaOrder extends BasicActivity{
         // 详细信息
         bacteria_info_list_empty = (TextView) findViewById(R.id.bacteria_info_list_empty);
         bacteria_selected_list = (ListView) findViewById(R.id.bacteria_info_list);
-        View bacteria_info_list_separate_line  = (View)findViewById(R.id.bacteria_info_list_separate_line);
+        View bacteria_info_list_separate_line  = findViewById(R.id.bacteria_info_list_separate_line);
         // The list, its empty-state text and the separator line switch together. With no vaccines,
         // only the empty text remains visible.
         if (lstBacteria != null && lstBacteria.size() > 0) {
@@ -461,7 +461,7 @@ public class MainChildBacteriaOrder extends BasicActivity{
             final String strID = data.get(position).get("id");
             final String strZC = data.get(position).get("zc");
             entry.name.setText(data.get(position).get("name")+"(第"+strZC+"剂次)");
-            // The vaccine id on the name view is what the click at 539 sends. A row whose map has
+            // The vaccine id on the name view is what the name click below sends. A row whose map has
             // no "id" shows a retry toast instead.
             entry.name.setTag(data.get(position).get("id"));
             entry.date.setText(data.get(position).get("date"));
