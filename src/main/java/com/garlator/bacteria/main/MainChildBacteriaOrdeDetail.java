@@ -56,9 +56,9 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 
 	private void initView() {
 		TextView tv_title_back = (TextView) findViewById(R.id.title_back_image);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-		tv_title_back.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+		tv_title_back.setCompoundDrawables(backDrawable, null, null, null);
 		tv_title_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -151,13 +151,13 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 											Map<String, String> paramMap = new LinkedHashMap<String, String>();
 											paramMap.put("reservation_code",
 													yyRecordBean.getId());
-											LoginAllBean l = LoginAllBean
+											LoginAllBean loginAllBean = LoginAllBean
 													.getInstance();
 											// Both the login bean and its child bean must be
 											// non-null before the login name is read below.
 											// Otherwise the user is told the login timed out and
 											// no request is sent.
-											if (null == l.getLoginJsonBean()) {
+											if (null == loginAllBean.getLoginJsonBean()) {
 												Toast toast = Toast.makeText(
 														getApplicationContext(),
 														"登录超时，请重新登录！",
@@ -167,7 +167,7 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 												toast.show();
 												return;
 											}
-											if (null == l.getLoginJsonBean()
+											if (null == loginAllBean.getLoginJsonBean()
 													.getLoginChildBean()) {
 												Toast toast = Toast.makeText(
 														getApplicationContext(),
@@ -181,7 +181,7 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 
 											paramMap.put(
 													"user_name",
-													l.getLoginJsonBean()
+													loginAllBean.getLoginJsonBean()
 															.getLoginChildBean()
 															.getLogin_name());
 											// This is assigned to the shared field before doStart
@@ -194,8 +194,7 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 											HttpThread thread = new HttpThread(
 													handlerCancleYydirect);
 											//CancelReservation 这个接口的入参 username值 传的是login_name
-											String tag = "CancelReservation";
-											thread.doStart(tag, paramMap,
+											thread.doStart("CancelReservation", paramMap,
 													"Reservation",
 													progressDialog);
 											// The user can back out of a slow request. Cancelling
@@ -359,8 +358,7 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 				// qrcode holds the value that onActivityResult stored just before calling this
 				// method.
 				paramMap.put("qrcode_desc", qrcode);
-				String tag = "SignReservation";
-				thread.doStart(tag, paramMap, "Reservation",
+				thread.doStart("SignReservation", paramMap, "Reservation",
 						progressDialog);
 				progressDialog.setCancelable(true);
 				progressDialog
@@ -393,7 +391,7 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 				// "0" in "code" means success.
 				JSONObject jsObj = new JSONArray(json).getJSONObject(0);
 				String flag = jsObj.getString("code");
-				String result = jsObj.getString("message");
+				String msg = jsObj.getString("message");
 				// On failure the server message is shown as a toast and the screen stays open, so
 				// the user can scan again.
 				if (flag.equals("0")) {
@@ -402,7 +400,7 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 					alertDialog = new AlertDialog.Builder(
 							MainChildBacteriaOrdeDetail.this)
 							.setTitle("消息提示")
-							.setMessage(result)
+							.setMessage(msg)
 							.setIcon(R.drawable.icon_gou)
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
@@ -426,7 +424,7 @@ public class MainChildBacteriaOrdeDetail extends BasicActivity {
 					alertDialog.show();
 
 				} else {
-					Toast toast = Toast.makeText(getApplicationContext(), result,
+					Toast toast = Toast.makeText(getApplicationContext(), msg,
 							Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
