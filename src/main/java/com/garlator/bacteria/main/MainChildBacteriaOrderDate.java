@@ -188,9 +188,9 @@ public class MainChildBacteriaOrderDate extends BasicActivity {
         for (int j = 0; j < 7; j++) {
             calendarTemp.add(Calendar.DATE, 1);
             
-            if ((calendarTemp.get(Calendar.DAY_OF_WEEK) == 7)) {
+            if ((calendarTemp.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)) {
                 lstUnDates.add(calendarTemp.getTime());
-            } else if ((calendarTemp.get(Calendar.DAY_OF_WEEK) != 1)) {
+            } else if ((calendarTemp.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)) {
                 lstDates.add(calendarTemp.getTime());
             }
         }
@@ -230,7 +230,7 @@ public class MainChildBacteriaOrderDate extends BasicActivity {
                     
                     lstTime.add(_hMap);
                 }
-                ((android.widget.BaseAdapter) lv_bacteria_order_date.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) lv_bacteria_order_date.getAdapter()).notifyDataSetChanged();
                 
                 calendarCenter.setText(selectedDate);// 顶部显示选中日期
             }
@@ -242,9 +242,9 @@ public class MainChildBacteriaOrderDate extends BasicActivity {
         
         // 初始化时，选中第一个item
         if (lstAvailableDates != null && lstAvailableDates.size() > 0) {
-            int temp = lstAvailableDates.get(0).getYear() * 12 + lstAvailableDates.get(0).getMonth();
+            int firstMonth = lstAvailableDates.get(0).getYear() * 12 + lstAvailableDates.get(0).getMonth();
             int now = new Date().getYear() * 12 + new Date().getMonth();
-            if (temp - now == 1) {
+            if (firstMonth - now == 1) {
                 calendar.clickRightMonth();
             }
             calendar.onItemClickListener.OnItemClick(null, null, lstAvailableDates.get(0));
@@ -298,9 +298,9 @@ public class MainChildBacteriaOrderDate extends BasicActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             
-            MainChildBacteriaOrderDate.DetailInfoListAdapter.Entry entry;
+            Entry entry;
             if (convertView == null) {
-                entry = new MainChildBacteriaOrderDate.DetailInfoListAdapter.Entry();
+                entry = new Entry();
                 convertView = layoutInflater.inflate(
                         R.layout.list_main_bacteria_order_time, parent, false);
                 entry.tv_order_time = ((TextView) convertView
@@ -311,7 +311,7 @@ public class MainChildBacteriaOrderDate extends BasicActivity {
                         .findViewById(R.id.text_bacteria_order_btn));
                 convertView.setTag(entry);
             } else {
-                entry = (MainChildBacteriaOrderDate.DetailInfoListAdapter.Entry)convertView.getTag();
+                entry = (Entry)convertView.getTag();
             }
             
             String strTime = (String) data.get(position).get("time");
@@ -323,10 +323,10 @@ public class MainChildBacteriaOrderDate extends BasicActivity {
             entry.tv_order_btn.setTag(strTime); // 存时间
             
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String[] ss = strTime.split("-");
+            String[] startEnd = strTime.split("-");
             
-            String strStartTimeString = selectedDate + " " + ss[0].toString().trim() + ":00";
-            String strEndTimeString = selectedDate + " " + ss[1].toString().trim() + ":00";
+            String strStartTimeString = selectedDate + " " + startEnd[0].trim() + ":00";
+            String strEndTimeString = selectedDate + " " + startEnd[1].trim() + ":00";
             Date dtStartDate;
             Date dtsEndDate;
             boolean bIsRightTime = true;
