@@ -119,8 +119,8 @@ public class MainChildBacteriaOrderSuccessActivity extends BasicActivity{
 		// Keeps only the part of yydate before the first space, then appends start~end. The "|"
 		// placeholder becomes a space, so yydate "D 00:00:00" with 08:00 and 09:00 gives "D
 		// 08:00~09:00".
-		String ss = ct.getYydate().split(" ")[0] + "|" + ct.getYytime() + "~" + ct.getYyEndTime();		
-		time.setText(ss.replace("|", " "));
+		String strTime = ct.getYydate().split(" ")[0] + "|" + ct.getYytime() + "~" + ct.getYyEndTime();		
+		time.setText(strTime.replace("|", " "));
 		
 		setListener();
 	}
