@@ -81,19 +81,19 @@ public class MainConfirmOrderInfo extends BasicActivity {
                 // A code of "0" means the reservation was saved. Any other code shows the server's
                 // message in a dialog, and the user stays on this page.
                 if ("0".equals(result)) {
-                    JSONObject msg1 = jsObj.getJSONObject("data");
+                    JSONObject jsData = jsObj.getJSONObject("data");
                     Intent intent = new Intent(MainConfirmOrderInfo.this, MainChildBacteriaOrderSuccessActivity.class);
                     ChildTakeBean ct = new ChildTakeBean();
                     ct.setChildno(childCode.trim());
                     ct.setYydate(selectedDate);
                     // The time range must contain a "-". For example "08:00 - 09:00" splits into a
                     // begin time of "08:00" and an end time of "09:00" once trimmed.
-                    String[] ss = selectedTime.split("-");
-                    ct.setYytime(ss[0].toString().trim());
-                    ct.setYyEndTime(ss[1].toString().trim());
+                    String[] startEnd = selectedTime.split("-");
+                    ct.setYytime(startEnd[0].trim());
+                    ct.setYyEndTime(startEnd[1].trim());
                     ct.setStationid(strHospitalId);
-                    ct.setId(msg1.getString("reservation_code"));
-                    ct.setNumber(msg1.getString("reservation_display_code"));
+                    ct.setId(jsData.getString("reservation_code"));
+                    ct.setNumber(jsData.getString("reservation_display_code"));
                     // Read only while the session lasts; the check below tells the user when it ended.
                     ct.setUserName(LoginAllBean.getInstance().getLoginJsonBean() == null ? null
                             : LoginAllBean.getInstance().getLoginJsonBean().getLoginChildBean().getLogin_name());
@@ -103,25 +103,25 @@ public class MainConfirmOrderInfo extends BasicActivity {
                     // When no vaccines were passed, the bean gets no vaccine list at all rather
                     // than an empty one.
                     if (lstBacteria != null && lstBacteria.size() > 0) {
-                        List<YuyueYimaoBean> ll = new ArrayList<YuyueYimaoBean>();
+                        List<YuyueYimaoBean> lstYuyueYimao = new ArrayList<YuyueYimaoBean>();
                         for (int i = 0; i < lstBacteria.size(); i++) {
-                            Map<String, String> hMap = (Map<String, String>) lstBacteria.get(i);
+                            Map<String, String> hMap = lstBacteria.get(i);
                             YuyueYimaoBean yuyueYimaoBean = new YuyueYimaoBean();
                             yuyueYimaoBean.setFbactid(hMap.get("id"));
                             yuyueYimaoBean.setFbactname(hMap.get("name"));
                             yuyueYimaoBean.setYyrq(selectedDate);
                             yuyueYimaoBean.setZc(hMap.get("zc"));
-                            ll.add(yuyueYimaoBean);
+                            lstYuyueYimao.add(yuyueYimaoBean);
                         }
-                        ct.setYuyueYimaoBeanList(ll);
+                        ct.setYuyueYimaoBeanList(lstYuyueYimao);
                     }
                     LoginAllBean loginAllBean = LoginAllBean.getInstance();
                     // The session is checked again here because it can end while the request is
                     // running. If it has, the user only sees a toast and no page is opened.
                     if (loginAllBean.getLoginJsonBean() == null) {
-                        Toast toast1 = Toast.makeText(getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG);
-                        toast1.setGravity(Gravity.CENTER, 0, 0);
-                        toast1.show();
+                        Toast toast = Toast.makeText(getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     } else {
                         intent.putExtra("ChildTakeBean", ct);
                         Intent intentFinish = new Intent();
@@ -160,14 +160,14 @@ public class MainConfirmOrderInfo extends BasicActivity {
         lstLocation = (List<Map<String, String>>) getIntent().getSerializableExtra("location");
         lstChildDetailInfo = (List<Map<String, Object>>) getIntent().getSerializableExtra("childdetailinfo");
         childDetailInfo = (ChildDetailInfo) getIntent().getSerializableExtra("childdetailinfobean");
-        selectedDate = (String) getIntent().getStringExtra("selectedDate");
-        selectedTime = (String) getIntent().getStringExtra("selectedTime");
+        selectedDate = getIntent().getStringExtra("selectedDate");
+        selectedTime = getIntent().getStringExtra("selectedTime");
 
         /********************************************** Title 标题部分开始 *******************************************/
         TextView tv_title_back = (TextView) findViewById(R.id.title_back_image);
-        Drawable d2 = getResources().getDrawable(R.drawable.back);// 获取Res下的图片
-        d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());// 为图片设置边界
-        tv_title_back.setCompoundDrawables(d2, null, null, null);// 设置TextView的左图标
+        Drawable backDrawable = getResources().getDrawable(R.drawable.back);// 获取Res下的图片
+        backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());// 为图片设置边界
+        tv_title_back.setCompoundDrawables(backDrawable, null, null, null);// 设置TextView的左图标
 
         tv_title_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -179,9 +179,9 @@ public class MainConfirmOrderInfo extends BasicActivity {
         tv_child_title_text.setText(R.string.confirm_order_info_title);
 
         TextView tv_title_more = (TextView) findViewById(R.id.title_more_image);
-        Drawable d3 = getResources().getDrawable(R.drawable.home);// 获取Res下的图片
-        d3.setBounds(0, 0, d3.getMinimumWidth(), d3.getMinimumHeight());// 为图片设置边界
-        tv_title_more.setCompoundDrawables(d3, null, null, null);// 设置TextView的左图标
+        Drawable homeDrawable = getResources().getDrawable(R.drawable.home);// 获取Res下的图片
+        homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(), homeDrawable.getMinimumHeight());// 为图片设置边界
+        tv_title_more.setCompoundDrawables(homeDrawable, null, null, null);// 设置TextView的左图标
 
         tv_title_more.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -202,11 +202,11 @@ public class MainConfirmOrderInfo extends BasicActivity {
                 // Each entry must have a non-null "title". If a title repeats, the last matching
                 // entry wins.
                 if (hMap.get("title").toString().equals("child_code")) {
-                    childCode = (String) hMap.get("content").toString();
+                    childCode = hMap.get("content").toString();
                 } else if (hMap.get("title").toString().equals("child_name")) {
-                    childName = (String) hMap.get("content").toString();
+                    childName = hMap.get("content").toString();
                 } else if (hMap.get("title").toString().equals("child_birth_date")) {
-                    childBirth = (String) hMap.get("content").toString();
+                    childBirth = hMap.get("content").toString();
                 }
             }
         }
@@ -285,28 +285,28 @@ public class MainConfirmOrderInfo extends BasicActivity {
     public void Submit() {
         // 添加业务参数
         final Map<String, String> paramMap = new LinkedHashMap<String, String>();
-        LoginAllBean l = LoginAllBean.getInstance();
+        LoginAllBean loginAllBean = LoginAllBean.getInstance();
         // Both the login bean and its child bean must exist, because the login name comes from the
         // child bean.
-        if (l.getLoginJsonBean() == null) {
-            Toast toast1 = Toast.makeText(getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG);
-            toast1.setGravity(Gravity.CENTER, 0, 0);
-            toast1.show();
-        } else if (l.getLoginJsonBean().getLoginChildBean() == null) {
-            Toast toast1 = Toast.makeText(getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG);
-            toast1.setGravity(Gravity.CENTER, 0, 0);
-            toast1.show();
+        if (loginAllBean.getLoginJsonBean() == null) {
+            Toast toast = Toast.makeText(getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        } else if (loginAllBean.getLoginJsonBean().getLoginChildBean() == null) {
+            Toast toast = Toast.makeText(getApplicationContext(), "登录超时，请重新登录！", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         } else {
-            paramMap.put("user_name", l.getLoginJsonBean().getLoginChildBean().getLogin_name());
+            paramMap.put("user_name", loginAllBean.getLoginJsonBean().getLoginChildBean().getLogin_name());
             // childCode must have been set by the extras above, or trim() fails.
             paramMap.put("child_code", childCode.trim());
             paramMap.put("station_code", strHospitalId);
             paramMap.put("reservation_date", selectedDate);
             // Same split as in the success handler: a selectedTime without "-" has no second part
             // to send as the end time.
-            String[] ss = selectedTime.split("-");
-            paramMap.put("reservation_begin_time", ss[0].toString().trim());
-            paramMap.put("reservation_end_time", ss[1].toString().trim());
+            String[] startEnd = selectedTime.split("-");
+            paramMap.put("reservation_begin_time", startEnd[0].trim());
+            paramMap.put("reservation_end_time", startEnd[1].trim());
             paramMap.put("vaccine_code", bacteriaIds);
 
             // The dialog is handed to the request thread along with the handler. Cancelling it
