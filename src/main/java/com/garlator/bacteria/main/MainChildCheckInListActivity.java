@@ -61,9 +61,9 @@ public class MainChildCheckInListActivity extends BasicActivity {
 
         // 设置返回按钮图标, 文字
         TextView tv_title_back = (TextView) findViewById(R.id.title_back_image);
-        Drawable d2 = getResources().getDrawable(R.drawable.back);
-        d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-        tv_title_back.setCompoundDrawables(d2, null, null, null);
+        Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+        backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+        tv_title_back.setCompoundDrawables(backDrawable, null, null, null);
 
         // Activity消毁
         tv_title_back.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class MainChildCheckInListActivity extends BasicActivity {
 
                 JSONArray childList = jsObj.getJSONArray("data");
                 for (int i = 0; i < childList.length(); i++) {
-                    JSONObject child = (JSONObject) childList.getJSONObject(i);
+                    JSONObject child = childList.getJSONObject(i);
 
                     ChildCheckInBean ccib = new ChildCheckInBean();
                     // reservation_code is the id later sent in the check-in request;
