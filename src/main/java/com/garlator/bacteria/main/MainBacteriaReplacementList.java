@@ -160,9 +160,9 @@ public class MainBacteriaReplacementList extends BasicActivity {
 				if (jsArray != null && jsArray.length() > 0) {
 					for (int i = 0; i < jsArray.length(); i++) {
 						Map<String, Object> hMap = new HashMap<String, Object>();
-						JSONObject jsWNB = jsArray.getJSONObject(i);
-						hMap.put("id", jsWNB.getString("vaccine_code"));
-						hMap.put("name", jsWNB.getString("vaccine_name"));
+						JSONObject jsVaccine = jsArray.getJSONObject(i);
+						hMap.put("id", jsVaccine.getString("vaccine_code"));
+						hMap.put("name", jsVaccine.getString("vaccine_name"));
 						lstBacteriaReplacement.add(hMap);
 					}
 				}
