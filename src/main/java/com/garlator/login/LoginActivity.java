@@ -120,7 +120,6 @@ public class LoginActivity extends Activity {
 									JSONObject jsObj = array.getJSONObject(0);
 									String flag = jsObj.getString("code");
 									String message = jsObj.getString("message");
-									new MainActivity();
 									if (flag.equals("0")) {
 										toast = Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_LONG);
 										toast.setGravity(Gravity.CENTER, 0, 0);
