@@ -197,19 +197,19 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
             public void handleMessage(Message msg) {
                 json = msg.getData().getString("json");
                 try {//将返回的jason转化成为list
-                    JSONArray china = new JSONArray(json);
+                    JSONArray jsReplyArray = new JSONArray(json);
                     // The response is a JSON array whose first element is an envelope with "code",
                     // "message" and "data". A "code" of "0" means success.
-                    JSONObject chinaObj = china.getJSONObject(0);
-                    String msgId = chinaObj.getString("code");
-                    String msgContent = chinaObj.getString("message");
+                    JSONObject jsReply = jsReplyArray.getJSONObject(0);
+                    String msgId = jsReply.getString("code");
+                    String msgContent = jsReply.getString("message");
                     // Dismissed before the result code is checked, so the dialog closes on both
                     // success and server error.
                     progressDialog.dismiss();
                     // On a non-"0" code this request shows no message and leaves the current rows
                     // as they were.
                     if ("0".equals(msgId)) {
-                        JSONArray jsArray = chinaObj.getJSONArray("data");//请求数据成功，获取到jason数组
+                        JSONArray jsArray = jsReply.getJSONArray("data");//请求数据成功，获取到jason数组
                         // The list is cleared only on success, so a failed request keeps the
                         // previous rows.
                         lstAreaAndHospital.clear();
@@ -265,16 +265,16 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
             public void handleMessage(Message msg) {
                 json = msg.getData().getString("json");
                 try {
-                    JSONArray china = new JSONArray(json);
-                    JSONObject chinaObj= china.getJSONObject(0);
-                    String msgId = chinaObj.getString("code");
-                    String msgContent = chinaObj.getString("message");
+                    JSONArray jsReplyArray = new JSONArray(json);
+                    JSONObject jsReply= jsReplyArray.getJSONObject(0);
+                    String msgId = jsReply.getString("code");
+                    String msgContent = jsReply.getString("message");
                     progressDialog.dismiss();
                     if ("0".equals(msgId)) {
                         // Same envelope as initQu. Here a non-"0" code shows the server message as
                         // a toast.
                         lstAreaAndHospital.clear();
-                        JSONArray jsArray = chinaObj.getJSONArray("data");
+                        JSONArray jsArray = jsReply.getJSONArray("data");
                         if (jsArray != null) {
                             for (int i = 0; i < jsArray.length(); i++) {
                                 AreaBean areaBean = new AreaBean();
@@ -334,13 +334,13 @@ public class NewMainAreaAndHospitalFragment extends BackHandledFragment {
             public void handleMessage(Message msg) {
                 json = msg.getData().getString("json");
                 try {
-                    JSONArray china = new JSONArray(json);
-                    JSONObject chinaObj = china.getJSONObject(0);
-                    String msgId = chinaObj.getString("code");
-                    String msgContent = chinaObj.getString("message");
+                    JSONArray jsReplyArray = new JSONArray(json);
+                    JSONObject jsReply = jsReplyArray.getJSONObject(0);
+                    String msgId = jsReply.getString("code");
+                    String msgContent = jsReply.getString("message");
                     progressDialog.dismiss();
                     if ("0".equals(msgId)) {
-                        JSONObject jsDetail = chinaObj.getJSONObject("data");
+                        JSONObject jsDetail = jsReply.getJSONObject("data");
                         if(jsDetail != null && !"".equals(jsDetail)){
                             // A new map per response. Only name, address, contact, phone and day
                             // are shown on screen.
