@@ -71,9 +71,9 @@ public class BindChildrenSecondActivity extends BasicActivity {
 		
 		/*标题显示*/
 		TextView tv_title_back = (TextView) findViewById(R.id.title_back_image);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());    	    	 
-		tv_title_back.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());    	    	 
+		tv_title_back.setCompoundDrawables(backDrawable, null, null, null);
 		tv_title_back.setOnClickListener(new View.OnClickListener(){ 
 			@Override 
 			public void onClick(View arg0) { 
@@ -83,9 +83,9 @@ public class BindChildrenSecondActivity extends BasicActivity {
         TextView tv_title = (TextView) findViewById(R.id.title_header_text);
 		tv_title.setText(R.string.title_for_binding);
 		TextView tv_title_more = (TextView) findViewById(R.id.title_more_image);
-		Drawable d3 = getResources().getDrawable(R.drawable.home);
-		d3.setBounds(0, 0, d3.getMinimumWidth(), d3.getMinimumHeight());    	    	 
-		tv_title_more.setCompoundDrawables(d3, null, null, null);
+		Drawable homeDrawable = getResources().getDrawable(R.drawable.home);
+		homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(), homeDrawable.getMinimumHeight());    	    	 
+		tv_title_more.setCompoundDrawables(homeDrawable, null, null, null);
     	// Home returns 200 like a finished bind, so callers that close on 200 unwind too.
     	tv_title_more.setOnClickListener(new View.OnClickListener(){ 
 			@Override 

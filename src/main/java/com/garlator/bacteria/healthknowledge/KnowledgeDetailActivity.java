@@ -52,9 +52,9 @@ public class KnowledgeDetailActivity extends BasicActivity implements View.OnCli
 		tv_time			= (TextView) findViewById(R.id.tv_time);
 
 		TextView tv_back = (TextView)findViewById(R.id.title_back_image);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-		tv_back.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+		tv_back.setCompoundDrawables(backDrawable, null, null, null);
 		tv_back.setOnClickListener(this);
 
 		knowledgeWebview = (WebView)findViewById(R.id.wv_health_knowledge);
@@ -64,9 +64,9 @@ public class KnowledgeDetailActivity extends BasicActivity implements View.OnCli
 
 		tv_title.setText("");
 		TextView tv_title_more = (TextView)findViewById(R.id.title_more_image);
-		Drawable d3 = getResources().getDrawable(R.drawable.home);
-		d3.setBounds(0, 0, d3.getMinimumWidth(), d3.getMinimumHeight());
-		tv_title_more.setCompoundDrawables(d3, null, null, null);
+		Drawable homeDrawable = getResources().getDrawable(R.drawable.home);
+		homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(), homeDrawable.getMinimumHeight());
+		tv_title_more.setCompoundDrawables(homeDrawable, null, null, null);
 		tv_title_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

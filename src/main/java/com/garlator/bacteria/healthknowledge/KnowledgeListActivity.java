@@ -57,9 +57,9 @@ public class KnowledgeListActivity extends BasicActivity implements AdapterView.
 		tv_title.setText(getIntent().getStringExtra("title"));
 
 		TextView tv_back = (TextView)findViewById(R.id.title_back_image);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-		tv_back.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+		tv_back.setCompoundDrawables(backDrawable, null, null, null);
 		tv_back.setOnClickListener(this);
 
 		health_knowledge_list = (ListView)findViewById(R.id.konwledge_list);

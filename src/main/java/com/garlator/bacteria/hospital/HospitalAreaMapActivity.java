@@ -73,13 +73,13 @@ public class HospitalAreaMapActivity extends BasicActivity implements BDLocation
 
     private void initValues() {
         tv_title.setText("接种点信息");
-        Drawable d2 = getResources().getDrawable(R.drawable.back);
-        d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight()); //设置边界
-        tv_back.setCompoundDrawables(d2, null, null, null);
+        Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+        backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight()); //设置边界
+        tv_back.setCompoundDrawables(backDrawable, null, null, null);
         TextView tv_title_more = (TextView) findViewById(R.id.title_more_image);
-        Drawable d3 = getResources().getDrawable(R.drawable.home);
-        d3.setBounds(0, 0, d3.getMinimumWidth(), d3.getMinimumHeight()); //设置边界
-        tv_title_more.setCompoundDrawables(d3, null, null, null);
+        Drawable homeDrawable = getResources().getDrawable(R.drawable.home);
+        homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(), homeDrawable.getMinimumHeight()); //设置边界
+        tv_title_more.setCompoundDrawables(homeDrawable, null, null, null);
         tv_title_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -60,16 +60,16 @@ public class InoculationPointDetialActivity extends BasicActivity
 	private void initValues() {
 
 		tv_back.setVisibility(View.VISIBLE);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
 		// 调用setCompoundDrawables时，必须调用Drawable.setBounds（）方法，否则图片不显示。
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight()); // 设置边界
-		tv_back.setCompoundDrawables(d2, null, null, null);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight()); // 设置边界
+		tv_back.setCompoundDrawables(backDrawable, null, null, null);
 		tv_title.setText(R.string.title_for_location_detail);
 
 		TextView tv_title_more = (TextView) findViewById(R.id.title_more_image);
-		Drawable d3 = getResources().getDrawable(R.drawable.home);
-		d3.setBounds(0, 0, d3.getMinimumWidth(), d3.getMinimumHeight()); // 设置边界
-		tv_title_more.setCompoundDrawables(d3, null, null, null);
+		Drawable homeDrawable = getResources().getDrawable(R.drawable.home);
+		homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(), homeDrawable.getMinimumHeight()); // 设置边界
+		tv_title_more.setCompoundDrawables(homeDrawable, null, null, null);
 		tv_title_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -75,9 +75,9 @@ public class MainAreaAndHospitalFragment extends BackHandledFragment {
         tv_title = (TextView) rootView.findViewById(R.id.title_header_text);
         tv_title.setText(R.string.title_for_choose_area);
         tv_title_back = (TextView) rootView.findViewById(R.id.title_back_image);
-        Drawable d2 = getResources().getDrawable(R.drawable.back);
-        d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());//compoundDrawable必须设置大小，同时必须在Java代码中设置，不然不显示.
-        tv_title_back.setCompoundDrawables(d2, null, null, null);//设置左图标.
+        Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+        backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());//compoundDrawable必须设置大小，同时必须在Java代码中设置，不然不显示.
+        tv_title_back.setCompoundDrawables(backDrawable, null, null, null);//设置左图标.
         tv_title_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,9 +86,9 @@ public class MainHospitalDetailFragment extends BackHandledFragment
 		}
 		// Unlike the area list, the back arrow here is always wired and ignores "fromwhere".
 		TextView tv_title_back = (TextView) rootView.findViewById(R.id.title_back_image);
-		Drawable d2 = this.getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-		tv_title_back.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = this.getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+		tv_title_back.setCompoundDrawables(backDrawable, null, null, null);
 		tv_title_back.setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override

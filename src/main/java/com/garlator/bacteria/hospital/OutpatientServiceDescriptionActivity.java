@@ -90,9 +90,9 @@ public class OutpatientServiceDescriptionActivity extends BasicActivity implemen
 		webView = (WebView) findViewById(R.id.web_view);
 		
 		TextView tv_title_more=(TextView) findViewById(R.id.title_more_image);
-		Drawable d3=getResources().getDrawable(R.drawable.home);
-		d3.setBounds(0, 0, d3.getMinimumWidth(),d3.getMinimumHeight());
-		tv_title_more.setCompoundDrawables(d3, null, null, null);
+		Drawable homeDrawable=getResources().getDrawable(R.drawable.home);
+		homeDrawable.setBounds(0, 0, homeDrawable.getMinimumWidth(),homeDrawable.getMinimumHeight());
+		tv_title_more.setCompoundDrawables(homeDrawable, null, null, null);
 		tv_title_more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intentFinish = new Intent();
@@ -111,9 +111,9 @@ public class OutpatientServiceDescriptionActivity extends BasicActivity implemen
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initValues() {
 		tv_back.setVisibility(View.VISIBLE);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-		tv_back.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+		tv_back.setCompoundDrawables(backDrawable, null, null, null);
 		tv_title.setText("\u6570\u5b57\u5316\u95e8\u8bca\u8bf4\u660e");
 		
 		//设置该WebView允许执行JavaScript脚本

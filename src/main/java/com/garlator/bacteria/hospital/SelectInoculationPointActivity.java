@@ -63,9 +63,9 @@ public class SelectInoculationPointActivity extends BasicActivity implements Ada
 
 	private void initValues() {
 		tv_back.setVisibility(View.VISIBLE);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-		tv_back.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+		tv_back.setCompoundDrawables(backDrawable, null, null, null);
 	    tv_title.setText(R.string.title_for_choose_location);
 	    String areaCode = getIntent().getStringExtra("areaCode");
 	    initHospitalList(areaCode);

@@ -238,9 +238,9 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 		TextView tv_title_back = (TextView) rootView.findViewById(R.id.title_back_image);
 		// setCompoundDrawables draws nothing unless the bounds are set, so the bounds come from
 		// the drawable's minimum size.
-		Drawable d2 =getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0,d2.getMinimumWidth(),d2.getMinimumHeight());     
-		tv_title_back.setCompoundDrawables(d2, null,null, null);
+		Drawable backDrawable =getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0,backDrawable.getMinimumWidth(),backDrawable.getMinimumHeight());     
+		tv_title_back.setCompoundDrawables(backDrawable, null,null, null);
 		tv_title_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -206,9 +206,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 		tv_title.setText(R.string.preventive_inoculation);
 
 		TextView tv_title_more = (TextView) rootView.findViewById(R.id.title_more_image);
-		Drawable d1 = getResources().getDrawable(R.drawable.more);  
-		d1.setBounds(0, 0, d1.getMinimumWidth(), d1.getMinimumHeight()); 
-		tv_title_more.setCompoundDrawables(null, null, d1, null);
+		Drawable moreDrawable = getResources().getDrawable(R.drawable.more);  
+		moreDrawable.setBounds(0, 0, moreDrawable.getMinimumWidth(), moreDrawable.getMinimumHeight()); 
+		tv_title_more.setCompoundDrawables(null, null, moreDrawable, null);
 		tv_title_more.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {

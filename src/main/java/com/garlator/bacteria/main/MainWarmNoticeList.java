@@ -81,9 +81,9 @@ public class MainWarmNoticeList extends BasicActivity {
 	 */
 	private void initView(){
 		TextView tv_title_back = (TextView) findViewById(R.id.title_back_image);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-		tv_title_back.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+		tv_title_back.setCompoundDrawables(backDrawable, null, null, null);
 		tv_title_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();

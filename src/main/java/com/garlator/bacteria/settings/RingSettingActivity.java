@@ -66,9 +66,9 @@ public class RingSettingActivity extends BasicActivity implements
 		title_more_image.setText("保存");
 		title_more_image.setVisibility(View.VISIBLE);
 		title_back_image.setVisibility(View.VISIBLE);
-		Drawable d2 = getResources().getDrawable(R.drawable.back);
-		d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-		title_back_image.setCompoundDrawables(d2, null, null, null);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(), backDrawable.getMinimumHeight());
+		title_back_image.setCompoundDrawables(backDrawable, null, null, null);
 		listView.setOnItemClickListener(this);
 	}
 
