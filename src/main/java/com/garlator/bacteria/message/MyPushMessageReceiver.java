@@ -44,7 +44,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 设置页所选提示音（"ring" 中的序号：0 为系统默认，n 为第 n 个通知铃声）用于各类消息
-		int ring = context.getSharedPreferences("ring", 0).getInt("ring", 0);
+		int ring = context.getSharedPreferences("ring", Context.MODE_PRIVATE).getInt("ring", 0);
 		RingtoneManager rm = new RingtoneManager(context);
 		rm.setType(RingtoneManager.TYPE_NOTIFICATION);
 		Uri ringUri = ring > 0 && rm.getCursor() != null ? rm.getRingtoneUri(ring - 1) : null;

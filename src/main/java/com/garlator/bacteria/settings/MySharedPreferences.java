@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * All settings live in the "settingsinfo" file opened with mode 0 (private). Each setter commits
+ * All settings live in the "settingsinfo" file opened with MODE_PRIVATE. Each setter commits
  * synchronously on the calling thread and ignores the returned result. Each setter's key string
  * must match the one its getter reads.
  */
@@ -13,7 +13,7 @@ public class MySharedPreferences {
 
 	public static void setMessageSend(Context context, boolean ifSend) {
 		SharedPreferences settings = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, 0);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("messageSend", ifSend);
 		editor.commit();
@@ -28,7 +28,7 @@ public class MySharedPreferences {
 	public static boolean getMessageSend(Context context) {
 		boolean ifSend;
 		SharedPreferences settings = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, 0);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		ifSend = settings.getBoolean("messageSend", false);
 		return ifSend;
 	}
@@ -36,7 +36,7 @@ public class MySharedPreferences {
 	
 	public static void setShake(Context context, boolean b) {
 		SharedPreferences settings = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, 0);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("shake", b);
 		editor.commit();
@@ -48,7 +48,7 @@ public class MySharedPreferences {
 	public static boolean getShake(Context context) {
 		boolean b;
 		SharedPreferences settings = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, 0);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		b = settings.getBoolean("shake", true);
 		return b;
 	}
@@ -60,7 +60,7 @@ public class MySharedPreferences {
 	 */
 	public static void setRing(Context context, boolean b) {
 		SharedPreferences settings = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, 0);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("ring", b);
 		editor.commit();
@@ -69,14 +69,14 @@ public class MySharedPreferences {
 	public static boolean getRing(Context context) {
 		boolean b;
 		SharedPreferences settings = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, 0);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		b = settings.getBoolean("ring", true);
 		return b;
 	}
 	
 	public static void setIsSaveDevicePushInfo(Context context, boolean bIsSave) {
 		SharedPreferences settings = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, 0);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("SaveDevicePushInfo", bIsSave);
 		editor.commit();
@@ -89,7 +89,7 @@ public class MySharedPreferences {
 	public static boolean getIsSaveDevicePushInfo(Context context) {
 		boolean b;
 		SharedPreferences settings = context.getSharedPreferences(
-				SHAREDPREFERENCES_NAME, 0);
+				SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		b = settings.getBoolean("SaveDevicePushInfo", false);
 		return b;
 	}	
