@@ -1322,21 +1322,21 @@ public class MainChildRegisterFragment extends BackHandledFragment {
 					String msg = jsObjdata.getString("is_has_vaccine");
 					if(msg.equals("0")){
 						Map<String, String> paramMap = new LinkedHashMap<String, String>();
-						LoginAllBean l = LoginAllBean.getInstance();
-							if (l.getLoginJsonBean() == null) {
+						LoginAllBean loginAllBean = LoginAllBean.getInstance();
+							if (loginAllBean.getLoginJsonBean() == null) {
 								Toast toast1 = Toast.makeText(getActivity().getApplicationContext(),
 										"登录超时，请重新登录！", Toast.LENGTH_LONG);
 								toast1.setGravity(Gravity.CENTER, 0, 0);
 								toast1.show();
 							} else {
-								if (l.getLoginJsonBean().getLoginChildBean() == null){
+								if (loginAllBean.getLoginJsonBean().getLoginChildBean() == null){
 									Toast toast1 = Toast.makeText(getActivity().getApplicationContext(),
 											"登录超时，请重新登录！", Toast.LENGTH_LONG);
 									toast1.setGravity(Gravity.CENTER, 0, 0);
 									toast1.show();
 								}
 								else{
-									paramMap.put("user_name",  l.getLoginJsonBean().getLoginChildBean().getLogin_name());
+									paramMap.put("user_name",  loginAllBean.getLoginJsonBean().getLoginChildBean().getLogin_name());
 									paramMap.put("child_code", selectFchildno);									
 									// This request shows no progress dialog; its reply goes to
 									// handlerGetChildpreInfo.

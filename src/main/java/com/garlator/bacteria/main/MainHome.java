@@ -433,9 +433,9 @@ public class MainHome extends BackHandledFragment implements OnPageChangeListene
 	private String jsonWarmNoticeList;
 	private void getWarmNoticeList() {
 		Map<String, String> paramMap = new LinkedHashMap<String, String>();
-		LoginAllBean l = LoginAllBean.getInstance();
-		if (l != null && l.getLoginJsonBean() != null && l.getLoginJsonBean().getLoginChildBean() != null) {
-			paramMap.put("user_name", l.getLoginJsonBean().getLoginChildBean().getLogin_name());
+		LoginAllBean loginAllBean = LoginAllBean.getInstance();
+		if (loginAllBean != null && loginAllBean.getLoginJsonBean() != null && loginAllBean.getLoginJsonBean().getLoginChildBean() != null) {
+			paramMap.put("user_name", loginAllBean.getLoginJsonBean().getLoginChildBean().getLogin_name());
 		} else {
 			// Without login data the notices are not requested at all, and the bar stays hidden.
 			return;

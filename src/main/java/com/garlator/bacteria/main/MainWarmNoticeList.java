@@ -411,10 +411,10 @@ public class MainWarmNoticeList extends BasicActivity {
 					if (ishasvaccine.equals("0")) {
 						// 请求参数
 						Map<String, String> paramMap = new LinkedHashMap<String, String>();
-						LoginAllBean l = LoginAllBean.getInstance();
+						LoginAllBean loginAllBean = LoginAllBean.getInstance();
 						// The login data can be gone after a session timeout, so the request is
 						// not sent without a user name.
-						if (l.getLoginJsonBean() == null) {
+						if (loginAllBean.getLoginJsonBean() == null) {
 							Toast toast = Toast.makeText(
 									getApplicationContext(), "登录超时，请重新登录！",
 									Toast.LENGTH_LONG);
@@ -422,7 +422,7 @@ public class MainWarmNoticeList extends BasicActivity {
 							toast.show();
 							return;
 						}
-						if (l.getLoginJsonBean().getLoginChildBean() == null) {
+						if (loginAllBean.getLoginJsonBean().getLoginChildBean() == null) {
 							Toast toast = Toast.makeText(
 									getApplicationContext(), "登录超时，请重新登录！",
 									Toast.LENGTH_LONG);
@@ -430,7 +430,7 @@ public class MainWarmNoticeList extends BasicActivity {
 							toast.show();
 							return;
 						}
-						paramMap.put("user_name", l.getLoginJsonBean()
+						paramMap.put("user_name", loginAllBean.getLoginJsonBean()
 								.getLoginChildBean().getLogin_name());
 						// 孩子code
 						paramMap.put("child_code", selectFchildno);
@@ -569,8 +569,8 @@ public class MainWarmNoticeList extends BasicActivity {
 				String result = jsObj3.getString("code");
 				// 根据判断CODE值确定是否成功
 				if ("0".equals(result)) {
-					LoginAllBean l = LoginAllBean.getInstance();
-					if (l.getLoginJsonBean() == null) {
+					LoginAllBean loginAllBean = LoginAllBean.getInstance();
+					if (loginAllBean.getLoginJsonBean() == null) {
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"登录超时，请重新登录！", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -663,10 +663,10 @@ public class MainWarmNoticeList extends BasicActivity {
 			// 请求参数
 			Map<String, String> paramMap = new LinkedHashMap<String, String>();
 			// 网站用户名
-			LoginAllBean l = LoginAllBean.getInstance();
+			LoginAllBean loginAllBean = LoginAllBean.getInstance();
 			// Only the outer login bean is checked here. The child bean is read directly on the
 			// next line.
-			if (l.getLoginJsonBean() == null) {
+			if (loginAllBean.getLoginJsonBean() == null) {
 
 				Toast toast = Toast.makeText(getApplicationContext(),
 						"登录超时，请重新登录！", Toast.LENGTH_LONG);
@@ -675,7 +675,7 @@ public class MainWarmNoticeList extends BasicActivity {
 
 				return;
 			}
-			paramMap.put("user_name", l.getLoginJsonBean().getLoginChildBean()
+			paramMap.put("user_name", loginAllBean.getLoginJsonBean().getLoginChildBean()
 					.getLogin_name());
 
 			// 不弹出“正在请求”对话框

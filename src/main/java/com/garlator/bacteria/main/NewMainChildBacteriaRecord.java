@@ -808,19 +808,19 @@ public class NewMainChildBacteriaRecord extends Fragment implements View.OnClick
                     if (jsObjdata.getString("is_has_vaccine").equals("0")) {
                         Map<String, String> paramMap = new LinkedHashMap<String, String>();
 
-                        LoginAllBean l = LoginAllBean.getInstance();
+                        LoginAllBean loginAllBean = LoginAllBean.getInstance();
                         // Both null checks show the same login-timeout toast, and no request is
                         // sent.
-                        if (l.getLoginJsonBean() == null) {
+                        if (loginAllBean.getLoginJsonBean() == null) {
                             Toast toast = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                        } else if (l.getLoginJsonBean().getLoginChildBean() == null) {
+                        } else if (loginAllBean.getLoginJsonBean().getLoginChildBean() == null) {
                             Toast toast = Toast.makeText(mActivity, "登录超时，请重新登录！", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         } else {
-                            paramMap.put("user_name", l.getLoginJsonBean().getLoginChildBean().getLogin_name());
+                            paramMap.put("user_name", loginAllBean.getLoginJsonBean().getLoginChildBean().getLogin_name());
                             paramMap.put("child_code", mActivity.selectFchildno);
                             new HttpThreadNoDialog(handlerGetChildpreInfo).doStart("GetChildVaccineList", paramMap, "Vaccine");
                         }
